@@ -81,18 +81,18 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         // The root view is kept in a field because alertaDetalles looks up android.R.id.content
         // through it later, so this must be assigned before any product can be tapped.
         view = inflater.inflate(R.layout.fragment_catalogo, container, false);
-        recycler_categorias = view.findViewById(R.id_2.recycler_categorias_catalogo);
-        ll_promo_categoria = view.findViewById(R.id_2.ll_promo_categoria_catalogo);
-        searchView = view.findViewById(R.id_2.sw_buscar_productos);
-        no_result = view.findViewById(R.id_2.no_hay_producto_search);
-        recycler_search_catalogo = view.findViewById(R.id_2.recycler_search_catalogo);
-        recycler_productos = view.findViewById(R.id_2.recycler_productos_catalogo);
-        tv_todas_las_categorias = view.findViewById(R.id_2.tv_indicador_categoria_catalogo);
-        tv_categoria_title = view.findViewById(R.id_2.tv_indicador_categoria_catalogo2);
-        divider_productos = view.findViewById(R.id_2.divider_productos_catalogo);
-        ll_error = view.findViewById(R.id_2.ll_error_catalogo);
-        intentar_de_nuevo = view.findViewById(R.id_2.intentar_de_nuevo_catalogo);
-        loader = view.findViewById(R.id_2.loader_catalogo);
+        recycler_categorias = view.findViewById(R.id.recycler_categorias_catalogo);
+        ll_promo_categoria = view.findViewById(R.id.ll_promo_categoria_catalogo);
+        searchView = view.findViewById(R.id.sw_buscar_productos);
+        no_result = view.findViewById(R.id.no_hay_producto_search);
+        recycler_search_catalogo = view.findViewById(R.id.recycler_search_catalogo);
+        recycler_productos = view.findViewById(R.id.recycler_productos_catalogo);
+        tv_todas_las_categorias = view.findViewById(R.id.tv_indicador_categoria_catalogo);
+        tv_categoria_title = view.findViewById(R.id.tv_indicador_categoria_catalogo2);
+        divider_productos = view.findViewById(R.id.divider_productos_catalogo);
+        ll_error = view.findViewById(R.id.ll_error_catalogo);
+        intentar_de_nuevo = view.findViewById(R.id.intentar_de_nuevo_catalogo);
+        loader = view.findViewById(R.id.loader_catalogo);
 
         tv_todas_las_categorias.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,10 +115,10 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         getCategorias();
         searchView.setOnQueryTextListener(this);
 
-        // When the fragment is opened with action "agregarTienda" it jumps straight to promotions.
+        // When the fragment is opened with action "promociones" it jumps straight to promotions.
         // getCategorias has already started by then, so two requests are in flight and whichever
         // returns last decides which views are shown.
-        if (getArguments() != null && getArguments().getString("action", "").equals("agregarTienda")) {
+        if (getArguments() != null && getArguments().getString("action", "").equals("promociones")) {
             ll_promo_categoria.callOnClick();
         }
         return view;
@@ -446,17 +446,17 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         alertDialog.setCancelable(true);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageButton close = (ImageButton) v.findViewById(R.id_2.close_alert_dp);
-        TextView tv_nombre = (TextView) v.findViewById(R.id_2.tv_nombre_alert_dp);
-        TextView tv_descripcion = (TextView) v.findViewById(R.id_2.tv_descripcion_alert_dp);
-        TextView tv_precio = (TextView) v.findViewById(R.id_2.tv_precio_alert_dp);
-        TextView tv_categoria = (TextView) v.findViewById(R.id_2.tv_categoria_alert_dp);
-        TextView tv_stock = (TextView) v.findViewById(R.id_2.tv_sin_stock_alert_dp);
-        LottieAnimationView loader_foto = v.findViewById(R.id_2.loader_foto_alert_dp);
-        View view_gray_stock = v.findViewById(R.id_2.view_gray_alert_dp);
+        ImageButton close = (ImageButton) v.findViewById(R.id.close_alert_dp);
+        TextView tv_nombre = (TextView) v.findViewById(R.id.tv_nombre_alert_dp);
+        TextView tv_descripcion = (TextView) v.findViewById(R.id.tv_descripcion_alert_dp);
+        TextView tv_precio = (TextView) v.findViewById(R.id.tv_precio_alert_dp);
+        TextView tv_categoria = (TextView) v.findViewById(R.id.tv_categoria_alert_dp);
+        TextView tv_stock = (TextView) v.findViewById(R.id.tv_sin_stock_alert_dp);
+        LottieAnimationView loader_foto = v.findViewById(R.id.loader_foto_alert_dp);
+        View view_gray_stock = v.findViewById(R.id.view_gray_alert_dp);
 
         // The image view is stored in a field so that drawAlteredImage can draw on it later.
-        img_producto = (TouchImageView) v.findViewById(R.id_2.img_producto_alert_dp);
+        img_producto = (TouchImageView) v.findViewById(R.id.img_producto_alert_dp);
 
         tv_nombre.setText(nombre);
         tv_descripcion.setText(descripcion);

@@ -179,6 +179,7 @@ public class ClientesFragment extends Fragment {
     }
 
     public void getClientes() {
+        ll_error.setVisibility(View.GONE);
         btn_next.setAlpha(0);
         btn_prev.setAlpha(0);
         layout_pag.setVisibility(View.GONE);
@@ -271,7 +272,10 @@ public class ClientesFragment extends Fragment {
                 }, new WS.OnError() {
             @Override
             public void OnError() {
-
+                loader.clearAnimation();
+                loader.setVisibility(View.GONE);
+                ll_error.setVisibility(View.VISIBLE);
+                intentar_de_nuevo.setOnClickListener(v -> getClientes());
             }
         }, getContext());
     }

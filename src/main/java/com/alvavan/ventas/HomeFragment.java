@@ -296,6 +296,7 @@ public class HomeFragment extends Fragment {
         intenta_de_nuevo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getDatos();
             }
         });
 

@@ -1,0 +1,6 @@
+package com.alvavan.ventas;
+
+import androidx.fragment.app.Fragment;
+
+public class RutaFragment extends Fragment {
+}
