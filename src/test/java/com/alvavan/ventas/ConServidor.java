@@ -42,12 +42,12 @@ public abstract class ConServidor {
     protected void iniciarSesion() {
         Context ctx = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
-                .putString("usuario_id", "1")
+                .putString("usuario_id", "7")
                 .putString("username", "vendedor")
-                .putString("nombres", "Carlos")
-                .putString("apellidos", "Mendoza")
-                .putString("distribuidoraId", "10")
-                .putString("distribuidoraNombre", "Distribuidora Central")
+                .putString("nombres", "Carla")
+                .putString("apellidos", "Mendoza Ríos")
+                .putString("distribuidoraId", "3")
+                .putString("distribuidoraNombre", "Distribuidora Andina")
                 .commit();
     }
 
