@@ -1,0 +1,17 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdateFactory (play-services-maps is not served
+// here): only newLatLngZoom, the one factory the app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        if (latLng == null) {
+            throw new NullPointerException("latLng must not be null");
+        }
+        return new CameraUpdate(latLng, zoom);
+    }
+}
