@@ -2,7 +2,6 @@ package com.alvavan.ventas;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,6 +37,8 @@ public class RutaFragmentTest extends ConServidor {
 
     MainActivity abrir(String rutaId) {
         iniciarSesion();
+        // The device creates Picasso's provider (adapter_pedido's Picasso.get()); Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", "ruta");
         if (rutaId != null) i.putExtra("rutaId", rutaId);
         return a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
