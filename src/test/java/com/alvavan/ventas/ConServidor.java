@@ -6,9 +6,11 @@ import android.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alvavan.ventas.servidor.ServidorVentas;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -22,6 +24,8 @@ public abstract class ConServidor {
 
     @Before
     public void iniciarServidor() throws Exception {
+        // Robolectric creates no manifest providers; the device creates Picasso's (Picasso.get()).
+        Robolectric.setupContentProvider(PicassoProvider.class);
         servidor = ServidorVentas.iniciar(0);
         GlobalVariables.url = servidor.url();
         GlobalVariables.url_imagenes = servidor.url() + "files/";

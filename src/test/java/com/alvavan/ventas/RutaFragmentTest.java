@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,8 +36,6 @@ public class RutaFragmentTest extends ConServidor {
 
     MainActivity abrir(String rutaId) {
         iniciarSesion();
-        // The device creates Picasso's provider (adapter_pedido's Picasso.get()); Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", "ruta");
         if (rutaId != null) i.putExtra("rutaId", rutaId);
         return a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
