@@ -1,0 +1,80 @@
+package com.alvavan.ventas;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ConServidor {
+    static MainActivity abrir(Intent i) {
+        return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+    }
+
+    static Fragment actual(MainActivity a) {
+        a.getSupportFragmentManager().executePendingTransactions();
+        return a.getSupportFragmentManager().findFragmentById(R.id.container_home);
+    }
+
+    @Test
+    public void abreInicioYPrecargaLasImagenesDeLasCategorias() {
+        iniciarSesion();
+        Context ctx = RuntimeEnvironment.getApplication();
+        int antes = GlobalVariables.getPicasso(ctx).getSnapshot().downloadCount;
+        assertTrue(actual(abrir(null)) instanceof HomeFragment);
+        esperar(() -> GlobalVariables.getPicasso(ctx).getSnapshot().downloadCount == antes + 3);
+    }
+
+    @Test
+    public void cadaOpcionDelMenuMuestraSuPantalla() {
+        iniciarSesion();
+        MainActivity a = abrir(null);
+        Menu m = new PopupMenu(a, a.findViewById(R.id.container_home)).getMenu();
+        assertTrue(a.onCreateOptionsMenu(m));
+        StringBuilder titulos = new StringBuilder();
+        for (int i = 0; i < m.size(); i++) titulos.append(m.getItem(i).getTitle()).append('|');
+        assertEquals("Inicio|Clientes|Catálogo|Ruta|Cerrar sesión|", titulos.toString());
+        int[] items = {R.id.clientes_item, R.id.catalogo_item, R.id.ruta_item, R.id.home_item};
+        Class<?>[] pantallas = {ClientesFragment.class, CatalogoFragment.class, RutaFragment.class, HomeFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(a).clickMenuItem(items[i]));
+            assertEquals(pantallas[i], actual(a).getClass());
+        }
+        assertEquals(4, a.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void extraRutaAbreLaRutaConSuId() {
+        iniciarSesion();
+        Fragment f = actual(abrir(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("fragment", "ruta").putExtra("rutaId", "2")));
+        assertTrue(f instanceof RutaFragment);
+        assertEquals("2", f.getArguments().getString("rutaId"));
+    }
+
+    @Test
+    public void cerrarSesionBorraLaSesionYAbreLogin() {
+        iniciarSesion();
+        MainActivity a = abrir(null);
+        assertEquals(SplashLoginTest.SESION, SplashLoginTest.sesion(a));
+        assertTrue(shadowOf(a).clickMenuItem(R.id.cerrar_sesion_item));
+        SharedPreferences p = SplashLoginTest.prefs(a);
+        for (String k : new String[]{"usuario_id", "username", "nombres", "apellidos", "distribuidoraId", "distribuidoraNombre"})
+            assertFalse(k, p.contains(k));
+        assertEquals("|||||", SplashLoginTest.sesion(a));
+        assertEquals(Login.class.getName(), SplashLoginTest.abierta(a));
+        assertTrue(a.isFinishing());
+    }
+}
