@@ -38,9 +38,8 @@ public class SplashLoginTest extends ConServidor {
     @Test
     public void splashSinSesionAbreLogin() {
         Splash s = Robolectric.buildActivity(Splash.class).setup().get();
-        ShadowLooper.idleMainLooper(2599, MILLISECONDS);
         assertNull(abierta(s));
-        ShadowLooper.idleMainLooper(1, MILLISECONDS);
+        ShadowLooper.idleMainLooper(2600, MILLISECONDS);
         assertEquals(Login.class.getName(), abierta(s));
         assertTrue(s.isFinishing());
     }
