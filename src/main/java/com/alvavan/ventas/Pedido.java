@@ -248,6 +248,8 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
     }
 
     public void alertaVentaNoEfectiva(String clienteId, String nombre_estab){
+        // Each dialog starts with no reason, as its radio group does.
+        motivoNoVenta = 0;
         ViewGroup viewGroup = findViewById(android.R.id.content);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_venta_no_efectiva, viewGroup, false);
@@ -292,9 +294,6 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         btn_cancelar_venta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // motivoNoVenta starts at 0 and is a field, not reset per dialog. Once a reason
-                // has been picked, reopening the dialog keeps the old value until a new choice is
-                // made.
                 if(motivoNoVenta == 0){
                     Toast.makeText(Pedido.this, "Seleccione un motivo de no venta", Toast.LENGTH_LONG).show();
                 }else{
@@ -1220,10 +1219,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
                 Cart.CartItem item = GlobalVariables.cart.items.get(position);
                 item.cantidad = cantidad;
                 // The line total is recomputed here as cantidad × precio, for example 3 × 1.50 =
-                // 4.50. String.valueOf prints the raw double, so it is not rounded to two decimals
-                // the way the cart total is.
+                // 4.50, shown with two decimals like the cart total.
                 item.total = cantidad * item.precio;
-                tvTotal.setText(String.valueOf(item.total));
+                tvTotal.setText(String.format(Locale.getDefault(), "%.2f", item.total));
                 updateTotal();
 
                 // String.format without a Locale uses the default locale, so the decimal separator

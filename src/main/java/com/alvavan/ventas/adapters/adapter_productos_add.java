@@ -24,6 +24,7 @@ import com.alvavan.ventas.models.Cart;
 import com.alvavan.ventas.models.productos_add_model;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Order-entry variant of the product list: besides the stock states it edits a quantity per row
@@ -125,7 +126,7 @@ public class adapter_productos_add extends RecyclerView.Adapter<adapter_producto
             // The watcher is attached only after this setText, so restoring the cart quantity does
             // not fire onItemCantidad.
             holder.et_cantidad.setText( String.valueOf( cartItem.cantidad ) );
-            holder.precio.setText(String.valueOf( cartItem.total ));
+            holder.precio.setText(String.format(Locale.getDefault(), "%.2f", cartItem.total));
         }else {
             holder.et_cantidad.setText("");
         }

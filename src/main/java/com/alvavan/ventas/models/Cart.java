@@ -17,8 +17,7 @@ public class Cart {
         for (int i = 0; i < items.size(); i++) {
             total += items.get(i).precio * items.get(i).cantidad;
         }
-        // Rounds half up to cents, e.g. 3 items at 1.335 give 4.005, stored as 4.00499..., so the
-        // result is 4.0 and not 4.01.
+        // Rounds half up to cents, e.g. 3 items at 1.335 give 4.005 (400.5 cents), so 4.01.
         return Math.round(total * 100.0) / 100.0;
     }
 
