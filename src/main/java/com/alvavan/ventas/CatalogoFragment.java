@@ -116,8 +116,8 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         searchView.setOnQueryTextListener(this);
 
         // When the fragment is opened with action "promociones" it jumps straight to promotions.
-        // getCategorias has already started by then, so two requests are in flight and whichever
-        // returns last decides which views are shown.
+        // getCategorias has already started by then; its answer is dropped because seccion is no
+        // longer 1.
         if (getArguments() != null && getArguments().getString("action", "").equals("promociones")) {
             ll_promo_categoria.callOnClick();
         }
@@ -147,8 +147,10 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         params.add("vendedorId", GlobalVariables.getUsuarioId(getContext()));
         params.add("distribuidoraId", GlobalVariables.getDistribuidoraId(getContext()));
         // The first callback runs with the response body. The second runs when the request fails,
-        // so in either case the loader must be hidden before the error panel is shown.
+        // so in either case the loader must be hidden before the error panel is shown. A list that
+        // arrives after another section was opened is dropped.
         new WS(GlobalVariables.url + "catalogo/categorias", params, (result) -> {
+            if (seccion != 1) return;
 
             loader.clearAnimation();
             loader.setVisibility(View.GONE);
@@ -246,6 +248,7 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         params.add("vendedorId", GlobalVariables.getUsuarioId(getContext()));
         params.add("distribuidoraId", GlobalVariables.getDistribuidoraId(getContext()));
         new WS(GlobalVariables.url + "catalogo/productos", params, (result) -> {
+            if (seccion != 2) return;
 
             loader.clearAnimation();
             loader.setVisibility(View.GONE);
@@ -368,6 +371,7 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         params.add("distribuidoraId", GlobalVariables.getDistribuidoraId(getContext()));
         // The handle is kept so that the next keystroke can cancel this request.
         wsBuscar = new WS(GlobalVariables.url + "catalogo/buscarProducto", params, (result) -> {
+            if (seccion != 2) return;
 
             loader.clearAnimation();
             loader.setVisibility(View.GONE);
@@ -471,10 +475,9 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 img_producto.setImageBitmap(bitmap);
-                // bmp keeps the last loaded bitmap so drawAlteredImage can reuse it. Until the
-                // first load succeeds it is null, and after that it may belong to an earlier
-                // product.
+                // bmp keeps the loaded bitmap so drawAlteredImage can gray it when out of stock.
                 bmp = bitmap;
+                if (stock.equals("0")) drawAlteredImage(1, 1, 0);
                 loader_foto.clearAnimation();
                 loader_foto.setVisibility(View.GONE);
             }
@@ -501,10 +504,7 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         } else if (stock.equals("0")) {
             tv_stock.setText("Sin Stock");
             tv_stock.setVisibility(View.VISIBLE);
-            // The image is grayed out right away, before the new photo has loaded. It therefore
-            // works on the previous product's bmp, or throws on null and is caught, and the loaded
-            // photo then replaces the result.
-            drawAlteredImage(1, 1, 0);
+            // The image is grayed in onBitmapLoaded, once this product's photo has arrived.
             view_gray_stock.setVisibility(View.GONE);
 
         } else {

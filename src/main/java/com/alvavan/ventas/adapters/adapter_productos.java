@@ -62,9 +62,8 @@ public class adapter_productos  extends RecyclerView.Adapter<adapter_productos.P
             holder.cv_producto.setCardBackgroundColor(activity.getResources().getColor(R.color.primary_light));
             holder.imagen.setSaturation(1);
         }else if(stock == 0 ){//VISTA (imagen en gris y tarjeta sin color) CUANDO EL STOCK DEL PRODUCTO SEA 0:
-            // The zero-stock branch never sets the badge text, so a recycled holder can show the
-            // count left by its previous item.
             holder.sin_stock.setVisibility(View.VISIBLE);
+            holder.sin_stock.setText("Sin Stock");
             holder.sin_stock.setBackgroundColor(activity.getResources().getColor(R.color.gray_transparent));
             holder.imagen.setSaturation(0);
             holder.cv_producto.setCardBackgroundColor(activity.getResources().getColor(R.color.gray_light));
