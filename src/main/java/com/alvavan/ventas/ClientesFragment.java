@@ -180,8 +180,8 @@ public class ClientesFragment extends Fragment {
 
     public void getClientes() {
         ll_error.setVisibility(View.GONE);
-        btn_next.setAlpha(0);
-        btn_prev.setAlpha(0);
+        btn_next.setAlpha(0f);
+        btn_prev.setAlpha(0f);
         layout_pag.setVisibility(View.GONE);
         loader.playAnimation();
         loader.setVisibility(View.VISIBLE);
@@ -212,16 +212,16 @@ public class ClientesFragment extends Fragment {
 
                             if (pag + limit < count) {
                                 next = true;
-                                btn_next.setAlpha(1);
+                                btn_next.setAlpha(1f);
                             } else {
-                                btn_next.setAlpha(0);
+                                btn_next.setAlpha(0f);
                             }
 
                             if (pag - limit >= 0) {
                                 prev = true;
-                                btn_prev.setAlpha(1);
+                                btn_prev.setAlpha(1f);
                             } else {
-                                btn_prev.setAlpha(0);
+                                btn_prev.setAlpha(0f);
                             }
 
                             btn_next.setEnabled(next);
@@ -380,8 +380,8 @@ public class ClientesFragment extends Fragment {
         } else {
 
             ll_error.setVisibility(View.GONE);
-            btn_next.setAlpha(0);
-            btn_prev.setAlpha(0);
+            btn_next.setAlpha(0f);
+            btn_prev.setAlpha(0f);
             layout_pag.setVisibility(View.GONE);
             loader.playAnimation();
             loader.setVisibility(View.VISIBLE);
@@ -407,8 +407,8 @@ public class ClientesFragment extends Fragment {
                         items.add(new clientes_model(o.getString("id"),o.getString("nombres"),o.getString("apellidos"),o.getString("identificacion"),o.getString("tipoIdentificacion"),o.getString("establecimiento"),o.getString("foto"),o.getString("email"),o.getString("direccion"),o.getString("ciudad"),o.getString("contacto"),o.getString("telefono"),o.getString("metodoPago"),o.getString("factura"),o.getString("notaAdicional"),o.getDouble("latitud"),o.getDouble("longitud")));
                     }
 
-                    btn_prev.setAlpha(0);
-                    btn_prev.setAlpha(0);
+                    btn_prev.setAlpha(0f);
+                    btn_prev.setAlpha(0f);
 
                     adapter = new adapter_clientes(items, getActivity(), new adapter_clientes.OnItemClickListener() {
                         @Override
@@ -508,6 +508,7 @@ public class ClientesFragment extends Fragment {
     }
 
     public void alertaAgregarCliente() {
+        uri_cliente_agregar = null;
 
         locationPermissionRequest.launch(new String[] {
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -749,9 +750,9 @@ public class ClientesFragment extends Fragment {
                     Toast.makeText(getActivity(), "Escriba el contacto", Toast.LENGTH_SHORT).show();
                 } else if(telefono.isEmpty()){
                     Toast.makeText(getActivity(), "Escriba el teléfono", Toast.LENGTH_SHORT).show();
-                } else if(metodoPago.isEmpty()){ // validación de selección de método de pago
+                } else if(metodoPagoId == 0){ // validación de selección de método de pago
                     Toast.makeText(getActivity(), "Seleccione un método de pago", Toast.LENGTH_SHORT).show();
-                } else if(factura.isEmpty()){
+                } else if(facturaId == 0){
                     Toast.makeText(getActivity(), "Llene el campo Factura", Toast.LENGTH_SHORT).show();
                 } else if(direccion.isEmpty()){
                     Toast.makeText(getActivity(), "Llene el campo Dirección", Toast.LENGTH_SHORT).show();
@@ -1295,6 +1296,7 @@ public class ClientesFragment extends Fragment {
             });
 
     public void alertaEditar(String clienteId, String foto, String nombres, String apellidos, String identificacion, String tipo_identificacion, String establecimiento, String email, String contacto, String telefono, String metodo_pago, String factura, String nota_adicional, String direccion) {
+        uri_cliente_editar = null;
         ViewGroup viewGroup = view.findViewById(android.R.id.content);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_editar_cliente, viewGroup, false);
@@ -1552,9 +1554,9 @@ public class ClientesFragment extends Fragment {
                     Toast.makeText(getActivity(), "Escriba el contacto", Toast.LENGTH_SHORT).show();
                 } else if(telefono.isEmpty()){
                     Toast.makeText(getActivity(), "Escriba el teléfono", Toast.LENGTH_SHORT).show();
-                } else if(metodoPago.isEmpty()){ // validación de selección de método de pago
+                } else if(metodoPagoId == 0){ // validación de selección de método de pago
                     Toast.makeText(getActivity(), "Seleccione un método de pago", Toast.LENGTH_SHORT).show();
-                } else if(factura.isEmpty()){
+                } else if(facturaId == 0){
                     Toast.makeText(getActivity(), "Llene el campo Factura", Toast.LENGTH_SHORT).show();
                 } else if(direccion.isEmpty()){
                     Toast.makeText(getActivity(), "Llene el campo Dirección", Toast.LENGTH_SHORT).show();
