@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,8 +47,6 @@ public abstract class ClientesPrueba extends ConServidor {
 
     void abrir() {
         iniciarSesion();
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Robolectric.setupContentProvider(PicassoProvider.class);
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(act).clickMenuItem(R.id.clientes_item);
         ShadowLooper.idleMainLooper();
