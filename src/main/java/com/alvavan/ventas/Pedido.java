@@ -304,7 +304,7 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
                             // The confirmation dialog built by alerta is left open while the
                             // location is fetched and the request is sent. Success then leaves the
                             // activity.
-                            obtenerUbicacionYCancelar(motivoNoVenta, et_otro_motivo.getText().toString());
+                            checkLocationPermissionAndThen(() -> obtenerUbicacionYCancelar(motivoNoVenta, et_otro_motivo.getText().toString()));
 
                         }
                     });
@@ -349,6 +349,7 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
                         // The server reports success as error "0". Any other value, a parse
                         // failure or a network error all show the same connectivity message.
                         if (respuesta.equals("0")) {
+                            GlobalVariables.cart.items.clear();
                             Toast.makeText(this, "¡Información enviada correctamente!", Toast.LENGTH_SHORT).show();
 
                             Intent i = new Intent(this, MainActivity.class);

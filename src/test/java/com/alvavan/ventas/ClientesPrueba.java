@@ -3,47 +3,21 @@ package com.alvavan.ventas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-
-/** Opens ClientesFragment through MainActivity's menu; the geocoder answers "Calle lat lng" in Quito. */
-@Config(shadows = ClientesPrueba.SombraGeocoder.class)
+/** Opens ClientesFragment through MainActivity's menu; the geocoder stand-in (stubs/host) answers "Calle lat lng" in Quito. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ClientesPrueba extends ConServidor {
     MainActivity act;
     ClientesFragment frag;
-
-    @Implements(Geocoder.class)
-    public static class SombraGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.ROOT);
-            a.setAddressLine(0, "Calle " + lat + " " + lng);
-            a.setLocality("Quito");
-            return Collections.singletonList(a);
-        }
-
-        @Implementation
-        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener l) {
-            l.onGeocode(getFromLocation(lat, lng, max));
-        }
-    }
 
     void abrir() {
         iniciarSesion();

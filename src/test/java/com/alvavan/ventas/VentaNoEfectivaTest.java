@@ -1,9 +1,13 @@
 package com.alvavan.ventas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,6 +16,8 @@ import com.alvavan.ventas.servidor.ServidorVentas;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,38 @@ public class VentaNoEfectivaTest extends ConPedido {
         assertEquals("Seleccione un motivo de no venta", ShadowToast.getTextOfLatestToast());
         assertTrue(d == dialogo());
         assertTrue(servidor.visitas().isEmpty());
+    }
+
+    /** Chooses "closed" and confirms it. */
+    static void confirmarCerrado(Pedido a) {
+        Dialog d = abrirDialogo(a);
+        clic(d, R.id.rb_cerrado_venta_alert);
+        clic(d, R.id.tv_cancelar_venta_alert);
+        clic(dialogo(), R.id.btn_aceptar_alertdialog);
+    }
+
+    @Test
+    public void sinPermisoLoPideYConcedidoEnviaLaVisita() {
+        Pedido a = abrir("1");
+        String[] fina = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fina);
+        confirmarCerrado(a);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(fina, pedido.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fina);
+        a.onRequestPermissionsResult(pedido.requestCode, fina, new int[]{PackageManager.PERMISSION_GRANTED});
+        esperar(() -> servidor.visitas().size() == 1);
+        assertEquals("1", servidor.visitas().get(0).motivo);
+    }
+
+    @Test
+    public void laVisitaGuardadaVaciaElCarrito() {
+        Pedido a = abrir("1");
+        fila(a, R.id.recycler_categorias_pedido, 0).performClick();
+        PedidoTest.escribir(PedidoTest.producto(a, 0), R.id.et_cantidad_producto_pedido_item, "2");
+        assertEquals(1, GlobalVariables.cart.items.size());
+        confirmarCerrado(a);
+        esperar(a::isFinishing);
+        assertTrue(GlobalVariables.cart.items.isEmpty());
     }
 }
