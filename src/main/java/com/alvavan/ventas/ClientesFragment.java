@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -113,6 +114,7 @@ public class ClientesFragment extends Fragment {
     LinearLayout ll_error;
     TextView intentar_de_nuevo;
     View viewAgregar;
+    LocationCallback locationCallback;
 
 
     @Override
@@ -267,6 +269,10 @@ public class ClientesFragment extends Fragment {
                             loader.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.clearAnimation();
+                            loader.setVisibility(View.GONE);
+                            ll_error.setVisibility(View.VISIBLE);
+                            intentar_de_nuevo.setOnClickListener(v -> getClientes());
                         }
                     }
                 }, new WS.OnError() {
@@ -289,7 +295,7 @@ public class ClientesFragment extends Fragment {
         locationRequest.setInterval(0);
         locationRequest.setFastestInterval(0);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationServices.getFusedLocationProviderClient(getContext()).requestLocationUpdates(locationRequest, new LocationCallback() {
+        LocationServices.getFusedLocationProviderClient(getContext()).requestLocationUpdates(locationRequest, locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -446,6 +452,13 @@ public class ClientesFragment extends Fragment {
                 }
 
             }, () -> {
+                // A request dropped by a newer keystroke also ends here; only the current one shows the error.
+                if (buscar.equals(searchView.getQuery().toString())) {
+                    loader.clearAnimation();
+                    loader.setVisibility(View.GONE);
+                    ll_error.setVisibility(View.VISIBLE);
+                    intentar_de_nuevo.setOnClickListener(v -> buscarClientes(buscar));
+                }
             }, getContext());
         }
     }
@@ -509,6 +522,8 @@ public class ClientesFragment extends Fragment {
 
     public void alertaAgregarCliente() {
         uri_cliente_agregar = null;
+        latitud_map_agregar = 0;
+        longitud_map_agregar = 0;
 
         locationPermissionRequest.launch(new String[] {
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -702,6 +717,8 @@ public class ClientesFragment extends Fragment {
             }
         });
 
+        alertDialog4.setOnDismissListener(dialog -> detenerUbicacion());
+
         btn_agregar_cliente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -756,10 +773,14 @@ public class ClientesFragment extends Fragment {
                     Toast.makeText(getActivity(), "Llene el campo Factura", Toast.LENGTH_SHORT).show();
                 } else if(direccion.isEmpty()){
                     Toast.makeText(getActivity(), "Llene el campo Dirección", Toast.LENGTH_SHORT).show();
+                } else if(latitud_map_agregar == 0 && longitud_map_agregar == 0){
+                    Toast.makeText(getActivity(), "Seleccione la ubicación de la tienda en el mapa", Toast.LENGTH_SHORT).show();
                 } else {
                     loader_agregar.setVisibility(View.VISIBLE);
 
                     String finalTipoIdentificacion = tipoIdentificacion;
+                    String finalCiudad = ciudad_map_agregar;
+                    double finalLatitud = latitud_map_agregar, finalLongitud = longitud_map_agregar;
 
 
                     Thread thread = new Thread(() -> {
@@ -791,11 +812,11 @@ public class ClientesFragment extends Fragment {
                                                 multipart.addFormField("factura", factura);
                                                 multipart.addFormField("notaAdicional", notaAdicional);
                                                 multipart.addFormField("direccion", direccion);
-                                                multipart.addFormField("ciudad", ciudad_map_agregar);
+                                                multipart.addFormField("ciudad", finalCiudad);
                                                 multipart.addFormField("distribuidoraId", GlobalVariables.getDistribuidoraId(getContext()));
                                                 multipart.addFormField("vendedorId", GlobalVariables.getUsuarioId(getContext()));
-                                                multipart.addFormField("latitud", latitud_map_agregar + "");
-                                                multipart.addFormField("longitud", longitud_map_agregar + "");
+                                                multipart.addFormField("latitud", finalLatitud + "");
+                                                multipart.addFormField("longitud", finalLongitud + "");
 
                                                 multipart.addFilePart("imgx1", inputStream_resize, "imgx1.jpg");
                                                 multipart.addFilePart("imgx2", inputStream_compress, "imgx2.jpg");
@@ -808,7 +829,7 @@ public class ClientesFragment extends Fragment {
 
                                                 String error = jsonObject.getString("error");
 
-                                                getActivity().runOnUiThread(() -> {
+                                                enPantalla(() -> {
                                                     if(error.equals("0")){
                                                         loader_agregar.setVisibility(View.GONE);
                                                         Toast.makeText(getActivity(), "¡Tienda Agregada!", Toast.LENGTH_SHORT).show();
@@ -821,7 +842,7 @@ public class ClientesFragment extends Fragment {
                                                 });
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                getActivity().runOnUiThread(() -> {
+                                                enPantalla(() -> {
                                                     loader_agregar.setVisibility(View.GONE);
                                                     Toast.makeText(getActivity(), "Hubo un error al agregar la tienda, comprueba tu conexión a internet", Toast.LENGTH_SHORT).show();
                                                 });
@@ -834,7 +855,7 @@ public class ClientesFragment extends Fragment {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(() -> {
+                            enPantalla(() -> {
                                 loader_agregar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "Hubo un error al agregar la tienda, comprueba tu conexión a internet", Toast.LENGTH_SHORT).show();
                             });
@@ -1610,7 +1631,7 @@ public class ClientesFragment extends Fragment {
 
                                                     String error = jsonObject.getString("error");
 
-                                                    getActivity().runOnUiThread(() -> {
+                                                    enPantalla(() -> {
                                                         if(error.equals("0")){
                                                             loader_editar.setVisibility(View.GONE);
                                                             Toast.makeText(getActivity(), "¡Información Actualizada!", Toast.LENGTH_SHORT).show();
@@ -1623,7 +1644,7 @@ public class ClientesFragment extends Fragment {
                                                     });
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
-                                                    getActivity().runOnUiThread(() -> {
+                                                    enPantalla(() -> {
                                                         loader_editar.setVisibility(View.GONE);
                                                         Toast.makeText(getActivity(), "Hubo un error al actualizar la información, comprueba tu conexión a internet", Toast.LENGTH_SHORT).show();
                                                     });
@@ -1636,7 +1657,7 @@ public class ClientesFragment extends Fragment {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                getActivity().runOnUiThread(() -> {
+                                enPantalla(() -> {
                                     loader_editar.setVisibility(View.GONE);
                                     Toast.makeText(getActivity(), "Hubo un error al actualizar la información, comprueba tu conexión a internet", Toast.LENGTH_SHORT).show();
                                 });
@@ -1675,7 +1696,7 @@ public class ClientesFragment extends Fragment {
 
                                     String error = jsonObject.getString("error");
 
-                                    getActivity().runOnUiThread(() -> {
+                                    enPantalla(() -> {
                                         if (error.equals("0")) {
                                             loader_editar.setVisibility(View.GONE);
                                             Toast.makeText(getActivity(), "¡Información Actualizada!", Toast.LENGTH_SHORT).show();
@@ -1688,7 +1709,7 @@ public class ClientesFragment extends Fragment {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    getActivity().runOnUiThread(() -> {
+                                    enPantalla(() -> {
                                         loader_editar.setVisibility(View.GONE);
                                         Toast.makeText(getActivity(), "Hubo un error al actualizar la información, comprueba tu conexión a internet", Toast.LENGTH_SHORT).show();
                                     });
@@ -1707,6 +1728,22 @@ public class ClientesFragment extends Fragment {
     }
 
 
+    // Runs the answer of a background upload on the main thread, unless the user left the screen.
+    private void enPantalla(Runnable accion) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (getActivity() != null) {
+                accion.run();
+            }
+        });
+    }
+
+    private void detenerUbicacion() {
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(requireContext()).removeLocationUpdates(locationCallback);
+            locationCallback = null;
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();
@@ -1716,6 +1753,7 @@ public class ClientesFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        detenerUbicacion();
 
     }
 

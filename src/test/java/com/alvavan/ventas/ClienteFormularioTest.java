@@ -21,6 +21,7 @@ import com.alvavan.ventas.servidor.ServidorVentas.Cliente;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -39,6 +40,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -79,6 +82,10 @@ public class ClienteFormularioTest extends ClientesPrueba {
         esperarCarga();
     }
 
+    static void tocarMapa() {
+        ((MapView) d(R.id.map_agregar_cliente)).getMap().getOnMapClickListener().onMapClick(new LatLng(-0.2, -78.5));
+    }
+
     BufferedImage imagen(String tam, Cliente c) throws IOException {
         return ImageIO.read(new URL(servidor.url() + "files/" + tam + "/" + c.foto));
     }
@@ -103,6 +110,9 @@ public class ClienteFormularioTest extends ClientesPrueba {
         abrir();
         v(R.id.tv_agregar_cliente).performClick();
         ShadowLooper.idleMainLooper();
+        d(R.id.close_alert_agregar_cliente).performClick(); // closing stops its location updates
+        v(R.id.tv_agregar_cliente).performClick();
+        ShadowLooper.idleMainLooper();
         d(GUARDAR).performClick();
         assertEquals("Seleccione una foto de la tienda", toast());
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -113,7 +123,8 @@ public class ClienteFormularioTest extends ClientesPrueba {
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         GoogleMap mapa = ((MapView) d(R.id.map_agregar_cliente)).getMap();
-        esperar(() -> mapa.getMarkers().size() == 1);
+        esperar(() -> !mapa.getMarkers().isEmpty());
+        assertEquals(1, mapa.getMarkers().size());
         assertEquals("Calle -0.18 -78.47", texto(d(R.id.tv_direccion_agregar_cliente)));
         elegirFoto(R.id.tv_elegir_imagen_agregar_cliente, 400, 300);
         for (Object[] campo : FORMULARIO) poner((Integer) campo[1], campo[2]);
@@ -140,6 +151,9 @@ public class ClienteFormularioTest extends ClientesPrueba {
 
     @Test
     public void editarConYSinFotoNueva() throws Exception {
+        Cliente tres = servidor.clientes().get(2);
+        tres.metodoPago = "0"; // stored before the form checked its hint items
+        tres.factura = "0";
         abrir();
         Cliente uno = servidor.cliente("1");
         String fotoUno = uno.foto, fotoDos = servidor.cliente("2").foto;
@@ -163,6 +177,15 @@ public class ClienteFormularioTest extends ClientesPrueba {
         guardar(R.id.btn_guardar_cambios_editar_cliente);
         assertEquals("0990000000", servidor.cliente("2").telefono);
         assertEquals(fotoDos, servidor.cliente("2").foto);
+        fila(2).performClick();
+        d(R.id.btn_guardar_cambios_editar_cliente).performClick();
+        assertEquals("Seleccione un método de pago", toast());
+        ((Spinner) d(R.id.sp_metodo_pago_editar_cliente)).setSelection(1);
+        d(R.id.btn_guardar_cambios_editar_cliente).performClick();
+        assertEquals("Llene el campo Factura", toast());
+        ((Spinner) d(R.id.sp_factura_editar_cliente)).setSelection(2);
+        guardar(R.id.btn_guardar_cambios_editar_cliente);
+        assertEquals("1|2", tres.metodoPago + "|" + tres.factura);
     }
 
     @Test
@@ -175,6 +198,9 @@ public class ClienteFormularioTest extends ClientesPrueba {
             assertEquals(campo[0], toast());
             poner((Integer) campo[1], campo[2]);
         }
+        d(GUARDAR).performClick();
+        assertEquals("Seleccione la ubicación de la tienda en el mapa", toast());
+        tocarMapa();
         poner(R.id.et_establecimiento_agregar_cliente, "   ");
         d(GUARDAR).performClick();
         esperar(() -> toast().startsWith("Hubo un error al agregar la tienda"));
@@ -184,6 +210,50 @@ public class ClienteFormularioTest extends ClientesPrueba {
         v(R.id.tv_agregar_cliente).performClick();
         d(GUARDAR).performClick();
         assertEquals("Seleccione una foto de la tienda", toast());
+    }
+
+    @Test
+    public void salirDuranteElEnvioNoCierraLaApp() throws Exception {
+        CountDownLatch llego = new CountDownLatch(1), seguir = new CountDownLatch(1);
+        HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        hs.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            llego.countDown();
+            try {
+                seguir.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] r = "{\"error\":\"0\"}".getBytes();
+            ex.sendResponseHeaders(200, r.length);
+            ex.getResponseBody().write(r);
+            ex.close();
+        });
+        hs.start();
+        Throwable[] caida = new Throwable[1];
+        Thread.UncaughtExceptionHandler antes = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> caida[0] = e);
+        try {
+            abrir();
+            v(R.id.tv_agregar_cliente).performClick();
+            elegirFoto(R.id.tv_elegir_imagen_agregar_cliente, 200, 200);
+            for (Object[] campo : FORMULARIO) poner((Integer) campo[1], campo[2]);
+            tocarMapa();
+            GlobalVariables.url = "http://127.0.0.1:" + hs.getAddress().getPort() + "/";
+            d(GUARDAR).performClick();
+            esperar(() -> llego.getCount() == 0);
+            Thread envio = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                    .anyMatch(f -> f.getClassName().startsWith(ClientesFragment.class.getName()))).findFirst().get();
+            control.pause().stop().destroy();
+            seguir.countDown();
+            envio.join(15000);
+            ShadowLooper.idleMainLooper();
+            assertNull(caida[0]);
+        } finally {
+            seguir.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(antes);
+            hs.stop(0);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,12 +17,14 @@ import org.robolectric.shadows.ShadowLooper;
 /** Opens ClientesFragment through MainActivity's menu; the geocoder stand-in (stubs/host) answers "Calle lat lng" in Quito. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ClientesPrueba extends ConServidor {
+    ActivityController<MainActivity> control;
     MainActivity act;
     ClientesFragment frag;
 
     void abrir() {
         iniciarSesion();
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        control = Robolectric.buildActivity(MainActivity.class).setup();
+        act = control.get();
         shadowOf(act).clickMenuItem(R.id.clientes_item);
         ShadowLooper.idleMainLooper();
         frag = (ClientesFragment) act.getSupportFragmentManager().findFragmentById(R.id.container_home);
