@@ -717,8 +717,6 @@ public class ClientesFragment extends Fragment {
             }
         });
 
-        alertDialog4.setOnDismissListener(dialog -> detenerUbicacion());
-
         btn_agregar_cliente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -877,6 +875,11 @@ public class ClientesFragment extends Fragment {
         MapsInitializer.initialize(getActivity().getApplicationContext());
         mMapView.onCreate(alertDialog4.onSaveInstanceState());
         mMapView.onResume();
+        alertDialog4.setOnDismissListener(dialog -> {
+            detenerUbicacion();
+            mMapView.onPause();
+            mMapView.onDestroy();
+        });
 
         loading_map_agregar = viewAgregar.findViewById(R.id.loader_mapa_agregar_cliente);
         tv_direccion_map_agregar = viewAgregar.findViewById(R.id.tv_direccion_agregar_cliente);
@@ -1067,6 +1070,10 @@ public class ClientesFragment extends Fragment {
         MapsInitializer.initialize(getActivity().getApplicationContext());
         mMapView.onCreate(alertDialog2.onSaveInstanceState());
         mMapView.onResume();
+        alertDialog2.setOnDismissListener(dialog -> {
+            mMapView.onPause();
+            mMapView.onDestroy();
+        });
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
