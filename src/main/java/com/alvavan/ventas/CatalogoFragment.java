@@ -55,6 +55,7 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
     AlertDialog alertDialog;
     View view;
     TouchImageView img_producto;
+    Target target;
 
     RecyclerView recycler_categorias;
     RecyclerView recycler_search_catalogo;
@@ -425,9 +426,29 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ll_error.setVisibility(View.VISIBLE);
+                intentar_de_nuevo.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        buscarProductos(buscar);
+                    }
+                });
             }
         }, () -> {
+            // A search cancelled by the next keystroke, or left for another section, also fails;
+            // only the failure of the search still shown opens the error panel.
+            if (seccion != 2 || !buscar.equals(searchView.getQuery().toString())) return;
 
+            loader.clearAnimation();
+            loader.setVisibility(View.GONE);
+
+            ll_error.setVisibility(View.VISIBLE);
+            intentar_de_nuevo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    buscarProductos(buscar);
+                }
+            });
         }, getContext());
     }
 
@@ -469,9 +490,10 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
 
         img_producto.setMaxZoom(4f);
 
-        // Picasso keeps Target objects only weakly. Because this anonymous Target is not stored
-        // anywhere, it can be collected before the image arrives.
-        GlobalVariables.getPicasso(getContext()).load(foto.replace("/x1/", "/x2/")).into(new Target() {
+        // Picasso keeps Target objects only weakly, so the field holds this one until its image
+        // arrives. The previous dialog's load is cancelled so that its photo cannot land in this one.
+        if (target != null) GlobalVariables.getPicasso(getContext()).cancelRequest(target);
+        GlobalVariables.getPicasso(getContext()).load(foto.replace("/x1/", "/x2/")).into(target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 img_producto.setImageBitmap(bitmap);

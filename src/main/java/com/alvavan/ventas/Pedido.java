@@ -97,6 +97,8 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
 
     CheckBox checkActualizarUbicacion;
     LottieAnimationView loader_pedido;
+    LocationCallback locationCallback;
+    Target target;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -740,9 +742,18 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ll_error.setVisibility(View.VISIBLE);
+                        intentar_de_nuevo.setOnClickListener(view -> buscarProductos(buscar));
                     }
                 },
                 () -> {
+                    // A search cancelled by the next keystroke, or left for another section, also
+                    // fails; only the failure of the search still shown opens the error panel.
+                    if (seccion != 2 || !buscar.equals(searchView.getQuery().toString())) return;
+                    loader.clearAnimation();
+                    loader.setVisibility(View.GONE);
+                    ll_error.setVisibility(View.VISIBLE);
+                    intentar_de_nuevo.setOnClickListener(view -> buscarProductos(buscar));
                 }, this);
 
     }
@@ -967,15 +978,17 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
 
         img_producto.setMaxZoom(4f);
 
-        // A bare Target is held only weakly by Picasso, so the load can be dropped before it
-        // completes and the loader then never stops.
+        // Picasso holds a Target only weakly, so the field keeps this one until its image arrives.
+        // The previous dialog's load is cancelled so that its photo cannot land in this dialog.
+        if (target != null) GlobalVariables.getPicasso(this).cancelRequest(target);
         GlobalVariables.getPicasso(this)
                 .load(foto.replace("/x1/", "/x2/"))
-                .into(new Target() {
+                .into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         img_producto.setImageBitmap(bitmap);
                         bmp = bitmap;
+                        if (stock.equals("0")) drawAlteredImage(1, 1, 0);
                         loader_foto.clearAnimation();
                         loader_foto.setVisibility(View.GONE);
                     }
@@ -1001,11 +1014,8 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         } else if (stock.equals("0")) {
             tv_stock.setText("Sin Stock");
             tv_stock.setVisibility(View.VISIBLE);
-            // Saturation 0 gives a gray image. This reads bmp, which the Picasso target sets only
-            // when the bitmap arrives. If the image has not loaded yet, bmp is null or still holds
-            // the previous product's bitmap. A null bmp throws inside drawAlteredImage, and that
-            // exception is caught and printed there.
-            drawAlteredImage(1, 1, 0);
+            // The image is grayed (saturation 0) in onBitmapLoaded, once this product's photo has
+            // arrived.
             view_gray_stock.setVisibility(View.GONE);
         } else {
             tv_stock.setText(stock);
@@ -1117,9 +1127,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
     }
 
     private void location() {
-        // Without fine location permission this returns silently. The order is neither sent nor is
-        // permission requested, and loader_pedido has not been shown yet at this point.
+        // Without fine location permission it is requested, and the wait starts once it is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            checkLocationPermissionAndThen(this::location);
             return;
         }
 
@@ -1132,7 +1142,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         FusedLocationProviderClient fusedLocation = LocationServices.getFusedLocationProviderClient(this);
-        fusedLocation.requestLocationUpdates(locationRequest, new LocationCallback() {
+        // The callback is kept so that a new wait replaces the earlier one and onDestroy stops it.
+        if (locationCallback != null) fusedLocation.removeLocationUpdates(locationCallback);
+        fusedLocation.requestLocationUpdates(locationRequest, locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -1141,8 +1153,8 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
                 int latestLocationIndex = locationResult.getLocations().size() - 1;
                 // Only a fix with an accuracy of 20 meters or better is accepted. Coarser fixes
                 // are ignored and updates keep running, so the order is only sent once a precise
-                // fix arrives. If no such fix ever comes, the loader stays visible and
-                // finalizarPedido is never called.
+                // fix arrives. If no such fix comes before the screen is destroyed, the loader stays
+                // visible and finalizarPedido is never called.
                 if (locationResult.getLocations().get(latestLocationIndex).getAccuracy() <= 20) {
                     lat = locationResult.getLocations().get(latestLocationIndex).getLatitude();
                     lng = locationResult.getLocations().get(latestLocationIndex).getLongitude();
@@ -1437,6 +1449,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        }
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog = null;

@@ -25,7 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
@@ -159,6 +164,38 @@ public class CatalogoFragmentTest extends ConServidor {
         v(R.id.intentar_de_nuevo_catalogo).performClick();
         productos("Papas fritas clásicas 150 g", "Galletas de chocolate 200 g", "Maní salado 100 g");
         assertEquals("/ Snacks", t(f.getView(), R.id.tv_indicador_categoria_catalogo2));
+        GlobalVariables.url = cerrado;
+        ((SearchView) v(R.id.sw_buscar_productos)).setQuery("gal", false);
+        esperar(() -> vis(R.id.ll_error_catalogo) && !vis(R.id.loader_catalogo));
+        GlobalVariables.url = url;
+        v(R.id.intentar_de_nuevo_catalogo).performClick();
+        productos("Galletas de chocolate 200 g");
+    }
+
+    @Test
+    public void fotoDelDetalleLlegaAunqueElRecolectorPaseAntes() throws Exception {
+        abrir(null);
+        categorias();
+        byte[] png;
+        try (java.io.InputStream in = new URL(servidor.url() + "files/x2/prod101.png").openStream()) { png = in.readAllBytes(); }
+        CountDownLatch soltar = new CountDownLatch(1);
+        HttpServer lento = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lento.createContext("/", ex -> {
+            try { soltar.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        lento.start();
+        try {
+            f.alertaDetalles("http://127.0.0.1:" + lento.getAddress().getPort() + "/x1/p.png", "Agua", "", "0.45", "Bebidas", "48");
+            Dialog d = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 3; i++) System.gc();
+            soltar.countDown();
+            esperar(() -> d.findViewById(R.id.loader_foto_alert_dp).getVisibility() == View.GONE);
+        } finally {
+            lento.stop(0);
+        }
     }
 
     @Test

@@ -18,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opens Pedido for a client of today's route with the device at a known position. */
 public abstract class ConPedido extends ConServidor {
     static final double LAT = -0.1801, LNG = -78.4812;
+    ActivityController<Pedido> control;
 
     Pedido abrir(String clienteId) {
         iniciarSesion();
@@ -31,7 +33,8 @@ public abstract class ConPedido extends ConServidor {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ubicar(LAT, LNG, 5);
         Intent i = new Intent(app, Pedido.class).putExtra("clienteId", clienteId).putExtra("clienteNombre", "Tienda Don Lucho");
-        Pedido a = Robolectric.buildActivity(Pedido.class, i).setup().get();
+        control = Robolectric.buildActivity(Pedido.class, i).setup();
+        Pedido a = control.get();
         esperar(() -> a.alertDialogPromocion != null && lista(a, R.id.recycler_categorias_pedido).getChildCount() == 3);
         return a;
     }

@@ -6,19 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvavan.ventas.models.productos_add_model;
 import com.alvavan.ventas.servidor.ServidorVentas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +199,59 @@ public class PedidoTest extends ConPedido {
         rutaAbierta(a);
     }
 
+    /** Confirms an order of 5 Gaseosa asking for a fresh location. */
+    static void finalizarConUbicacionNueva(Pedido a) {
+        escribir(producto(a, 1), R.id.et_cantidad_producto_pedido_item, "5");
+        Dialog c = finalizar(carrito(a));
+        clic(c, R.id.check_actualizar_ubicacion);
+        clic(c, R.id.btn_aceptar_alertdialog);
+    }
+
+    @Test
+    public void ubicacionNuevaSinPermisoLoPideYConcedidoEnviaElPedido() {
+        Pedido a = bebidas("1");
+        String[] fina = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fina);
+        finalizarConUbicacionNueva(a);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        assertEquals(fina[0], pedido.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fina);
+        a.onRequestPermissionsResult(pedido.requestCode, fina, new int[]{PackageManager.PERMISSION_GRANTED});
+        ubicar(-0.12, -78.49, 10);
+        esperar(() -> servidor.pedidos().size() == 1);
+        assertEquals("-0.12", servidor.pedidos().get(0).lat);
+    }
+
+    @Test
+    public void alCerrarsePedidoDejaDeEsperarLaUbicacion() {
+        Pedido a = bebidas("1");
+        finalizarConUbicacionNueva(a);
+        ubicar(-0.3, -78.3, 50);
+        ShadowLooper.idleMainLooper();
+        control.pause().stop().destroy();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        ubicar(-0.12, -78.49, 10);
+        ShadowLooper.idleMainLooper();
+        assertTrue(servidor.pedidos().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h470dp")
+    public void carritoLargoConservaCadaCantidadAlDesplazarse() {
+        Pedido a = abrir("1");
+        for (int i = 1; i <= 12; i++) {
+            GlobalVariables.cart.updateCantidad(new productos_add_model("" + i, "P" + i, "", "50", servidor.url() + "files/x1/p.png", "1.00", "Bebidas", "", ""), i);
+        }
+        Dialog d = carrito(a);
+        RecyclerView r = lista(d, R.id.recycler_carrito);
+        fila(d, R.id.recycler_carrito, 0);
+        while (r.findViewHolderForAdapterPosition(11) == null) r.scrollBy(0, 60);
+        for (int i = 1; i <= 12; i++) assertEquals(i, GlobalVariables.cart.getItem("" + i).cantidad);
+        escribir(fila(d, R.id.recycler_carrito, 11), R.id.et_cantidad_producto_carrito_item, "99999999999");
+        assertEquals(999999999, GlobalVariables.cart.getItem("12").cantidad);
+    }
+
     @Test
     public void atrasVuelveACategoriasYLuegoALaRutaVaciandoElCarrito() {
         Pedido a = bebidas("1");
@@ -218,5 +280,9 @@ public class PedidoTest extends ConPedido {
         assertEquals("1000", cantidad(producto(a, 0), R.id.et_cantidad_producto_pedido_item));
         assertEquals(1000, GlobalVariables.cart.getItem("101").cantidad);
         assertEquals(4, GlobalVariables.cart.getItem("103").cantidad);
+        // Typed, only the digits that fit an int are kept.
+        escribir(producto(a, 1), R.id.et_cantidad_producto_pedido_item, "99999999999");
+        assertEquals("999999999", cantidad(producto(a, 1), R.id.et_cantidad_producto_pedido_item));
+        assertEquals(999999999, GlobalVariables.cart.getItem("102").cantidad);
     }
 }

@@ -24,6 +24,7 @@ import com.alvavan.ventas.R;
 import com.alvavan.ventas.models.Cart;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Cart list rows. Quantity edits and deletions are passed to the listener by adapter position, and
@@ -76,6 +77,7 @@ public class adapter_carrito extends RecyclerView.Adapter<adapter_carrito.Carrit
             holder.cl_enabled_cantidad.setVisibility(View.INVISIBLE);
             holder.cl_disabled_cantidad.setVisibility(View.VISIBLE);
             holder.sin_stock.setVisibility(View.VISIBLE);
+            holder.sin_stock.setText("Sin Stock");
             holder.sin_stock.setBackgroundColor(activity.getResources().getColor(R.color.gray_transparent));
             holder.imagen.setSaturation(0);
             holder.cv_producto.setCardBackgroundColor(activity.getResources().getColor(R.color.gray_light));
@@ -90,27 +92,28 @@ public class adapter_carrito extends RecyclerView.Adapter<adapter_carrito.Carrit
             holder.cv_producto.setCardBackgroundColor(activity.getResources().getColor(R.color.primary_light));
         }
 
-        // The price set here is overwritten a few lines below by the unit price, so the cart total
-        // is never what ends up shown.
+        // The watcher of this row's earlier bind is removed first, so the setText below does not
+        // report this quantity for the position that row showed before.
+        if (holder.watcher != null) holder.et_cantidad.removeTextChangedListener(holder.watcher);
+        // An item in the cart shows its total; the unit price is shown only for one that is not.
         Cart.CartItem cartItem = GlobalVariables.cart.getItem(item.id);
         if (cartItem != null){
             holder.et_cantidad.setText(String.valueOf(cartItem.cantidad));
-            holder.precio.setText(String.valueOf(cartItem.total));
+            holder.precio.setText(String.format(Locale.getDefault(), "%.2f", cartItem.total));
         }else {
             holder.et_cantidad.setText("");
+            String precio = "$ "+item.precio;
+            holder.precio.setText(precio);
         }
 
 
         holder.nombre.setText(item.nombre);
         Log.d("ERROR PRODUCTOS", "error: "+item.nombre);
-        String precio = "$ "+item.precio;
-        holder.precio.setText(precio);
 
         GlobalVariables.getPicasso(activity).load(item.imagen).placeholder(R.color.white).error(R.drawable.error_placeholder).into(holder.imagen);
 
-        // A new TextWatcher is added on every bind and none is removed, so a recycled row keeps
-        // calling listeners captured with earlier positions.
-        holder.et_cantidad.addTextChangedListener(new TextWatcher() {
+        // The holder keeps its one TextWatcher so that the next bind can remove it.
+        holder.et_cantidad.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -123,12 +126,18 @@ public class adapter_carrito extends RecyclerView.Adapter<adapter_carrito.Carrit
             public void afterTextChanged(Editable s) {
                 Log.d("Cart","after text changed2.");
                 String cantidadStr = holder.et_cantidad.getText().toString();
-                // An empty field counts as quantity 0. Non-numeric or overflowing text would make
-                // parseInt throw.
+                // An empty field counts as quantity 0. A last digit that takes the text past an int
+                // is dropped again, and that edit reports the shorter quantity.
                 if (cantidadStr.isEmpty()){
                     cantidadStr = "0";
                 }
-                int cantidad = Integer.parseInt(cantidadStr);
+                int cantidad;
+                try {
+                    cantidad = Integer.parseInt(cantidadStr);
+                } catch (NumberFormatException e) {
+                    s.delete(s.length() - 1, s.length());
+                    return;
+                }
                 Log.d("Cart","on change2: "+cantidad);
                 listener_delete.onItemCantidad(position,cantidad,holder.precio);
                 Log.d("Cart","after on item cantidad");
@@ -199,6 +208,7 @@ public class adapter_carrito extends RecyclerView.Adapter<adapter_carrito.Carrit
         ImageFilterView imagen;
         CardView cv_producto;
         ImageView add,minus;
+        TextWatcher watcher;
 
         public CarritoViewHold(@NonNull View itemView) {
             super(itemView);

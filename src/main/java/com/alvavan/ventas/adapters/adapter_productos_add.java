@@ -154,9 +154,16 @@ public class adapter_productos_add extends RecyclerView.Adapter<adapter_producto
                 if ( cant_str.isEmpty() )
                     cant_str = "0";
 
-                // Typed input is not bounded: text too long for an int throws, and the 1000 and
-                // stock limits apply only to the + button.
-                int cant = Integer.parseInt( cant_str );
+                // Typed input is not bounded by the 1000 and stock limits of the + button, but a
+                // last digit that takes the text past an int is dropped again, and that edit
+                // reports the shorter quantity.
+                int cant;
+                try {
+                    cant = Integer.parseInt( cant_str );
+                } catch ( NumberFormatException e ) {
+                    s.delete( s.length() - 1, s.length() );
+                    return;
+                }
                 Log.d( "Cart", "on change: " + cant);
 
                 // Every edit, including those made by the +/- buttons, ends up here, because the
