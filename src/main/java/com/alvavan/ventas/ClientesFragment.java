@@ -115,6 +115,7 @@ public class ClientesFragment extends Fragment {
     TextView intentar_de_nuevo;
     View viewAgregar;
     LocationCallback locationCallback;
+    Target target;
 
 
     @Override
@@ -487,7 +488,8 @@ public class ClientesFragment extends Fragment {
         if(!imagen.isEmpty()){
             Picasso.get().load(imagen).into(foto_aspect_ratio);
 
-            Picasso.get().load(imagen).into(new Target() {
+            // Picasso keeps Target objects only weakly, so the field holds this one until its image arrives.
+            Picasso.get().load(imagen).into(target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     touchImageView.setImageBitmap(bitmap);
