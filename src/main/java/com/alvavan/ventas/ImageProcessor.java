@@ -11,8 +11,10 @@ import com.squareup.picasso.Picasso;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Turns one image URI into two JPEG streams: a 100×100 thumbnail and a compressed copy.
@@ -40,10 +42,19 @@ public class ImageProcessor {
 
         // Comprimir la imagen original
         File originalFile = new File(imageUri.getPath());
+        // A content:// Uri (gallery, document picker) names no file: its bytes are copied to one.
+        if ("content".equals(imageUri.getScheme())) {
+            originalFile = File.createTempFile("original", null, activity.getCacheDir());
+            try (InputStream in = activity.getContentResolver().openInputStream(imageUri);
+                 OutputStream out = new FileOutputStream(originalFile)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            }
+        }
 
 
-        // 200L is passed to the compressor as its target value.
-        JavaCompressor.compress(activity, originalFile, 200L, new Callback() {
+        // The compressor's limit is in bytes: 200 KB, as the picker's compress(200).
+        JavaCompressor.compress(activity, originalFile, 200L * 1024, new Callback() {
             @Override
             public void onComplete(boolean status, File compressedFile) {
                 Bitmap compressedBitmap = BitmapFactory.decodeFile(compressedFile.getPath());

@@ -242,4 +242,36 @@ public class ClienteFormularioTest extends ClientesPrueba {
         }
         assertThrows(IOException.class, () -> new MultipartUtility(url).finish());
     }
+
+    /** ImageProcessor on a document picker's content:// Uri: both streams, a 100×100 thumbnail and a compressed copy close to the photo. */
+    @Test
+    public void procesarFotoDeLaGaleria() throws Exception {
+        abrir();
+        Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        Bitmap foto = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++)
+            for (int y = 0; y < 300; y++) foto.setPixel(x, y, Color.rgb(x * 255 / 299, y * 255 / 299, (x / 10 + y / 10) % 2 * 255));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        foto.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(act.getContentResolver()).registerInputStreamSupplier(doc, () -> new ByteArrayInputStream(png.toByteArray()));
+        java.io.InputStream[][] salida = new java.io.InputStream[1][];
+        Exception[] error = new Exception[1];
+        new Thread(() -> {
+            try {
+                new ImageProcessor(act).processImage(doc, s -> salida[0] = s);
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        }).start();
+        esperar(() -> salida[0] != null || error[0] != null);
+        assertNull(error[0]);
+        Bitmap x1 = android.graphics.BitmapFactory.decodeStream(salida[0][0]), x2 = android.graphics.BitmapFactory.decodeStream(salida[0][1]);
+        assertEquals(100, x1.getWidth());
+        assertEquals(300, x2.getWidth());
+        double dif = 0;
+        for (int x = 0; x < 300; x++)
+            for (int y = 0; y < 300; y++)
+                for (int k = 0; k < 24; k += 8) dif += Math.abs((foto.getPixel(x, y) >> k & 255) - (x2.getPixel(x, y) >> k & 255));
+        assertTrue("diferencia media " + dif / 270000, dif / 270000 < 20);
+    }
 }
