@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -330,12 +331,12 @@ public class HomeFragment extends Fragment {
 
         // The request code keeps results of other permission requests from being handled here.
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            // An empty grantResults array (request cancelled) is counted as a denial and also
-            // opens the location settings screen.
+            // An empty grantResults array (request cancelled) is counted as a denial. The location
+            // settings screen cannot grant the permission, so a denial is only reported.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             } else {
-                openLocationSettings();
+                Toast.makeText(getContext(), "Permiso de ubicación denegado", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -368,6 +369,9 @@ public class HomeFragment extends Fragment {
                 new WS.OnResult() {
                     @Override
                     public void OnResult(String result) {
+                        // The user may have left home meanwhile: a detached fragment has no
+                        // context for the colours and chips below.
+                        if (!isAdded()) return;
                         loader_home.setVisibility(View.GONE);
                         loader_home.clearAnimation();
 

@@ -4,7 +4,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -32,6 +36,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends ConServidor {
@@ -134,10 +139,13 @@ public class HomeFragmentTest extends ConServidor {
         assertEquals("Tiendas Visitadas: 0", t(a, R.id.tv_tiendas_visitadas));
     }
 
-    /** Points the app at a tiny server answering this dashboard JSON ("[]" elsewhere). */
-    private static HttpServer responde(String json) throws Exception {
+    private CountDownLatch espera = new CountDownLatch(0);
+
+    /** Points the app at a tiny server answering this dashboard JSON ("[]" elsewhere), once espera opens. */
+    private HttpServer responde(String json) throws Exception {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/", ex -> {
+            try { espera.await(); } catch (InterruptedException ignored) { }
             byte[] b = (ex.getRequestURI().getPath().endsWith("estadisticas") ? json : "[]").getBytes(UTF_8);
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
@@ -190,5 +198,30 @@ public class HomeFragmentTest extends ConServidor {
         assertEquals(View.VISIBLE, vis(b, R.id.ll_error_home));
         assertEquals(View.GONE, vis(b, R.id.cl_home));
         s.stop(0);
+    }
+
+    @Test
+    public void respuestaTrasSalirDeInicio() throws Exception {
+        espera = new CountDownLatch(1);
+        HttpServer s = responde(cifras(50, 50, 50));
+        iniciarSesion();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        espera.countDown();
+        boolean[] listo = {false};
+        // WS tasks run one after another, so this answer comes after the dashboard's.
+        new WS(GlobalVariables.url + "fin", new WS.Param(), r -> listo[0] = true, () -> listo[0] = true, a);
+        esperar(() -> listo[0]);
+        s.stop(0);
+    }
+
+    @Test
+    public void permisoDeUbicacionDenegadoSoloAvisa() {
+        MainActivity a = abrir();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, pedido.requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+        a.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Permiso de ubicación denegado", ShadowToast.getTextOfLatestToast());
     }
 }
