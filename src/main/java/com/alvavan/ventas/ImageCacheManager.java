@@ -9,6 +9,7 @@ import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -47,10 +48,11 @@ public class ImageCacheManager {
 
     private Context context;
     private Picasso picasso;
+    private Cache cache;
 
     // Control de precarga
     private String currentDistribuidoraId;
-    private boolean isPrecargaInProgress = false;
+    private volatile boolean isPrecargaInProgress = false;
 
     // Executor para descargas en lotes
     private ExecutorService executorService;
@@ -90,8 +92,9 @@ public class ImageCacheManager {
         File cacheDir = new File(context.getCacheDir(), "picasso-cache");
 
         // Configurar OkHttp con cache
+        cache = new Cache(cacheDir, CACHE_SIZE);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .cache(new Cache(cacheDir, CACHE_SIZE))
+                .cache(cache)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
@@ -105,9 +108,10 @@ public class ImageCacheManager {
     }
 
     /**
-     * Obtiene la instancia de Picasso configurada
+     * Obtiene la instancia de Picasso configurada. While limpiarCache rebuilds it, this waits for
+     * the new instance.
      */
-    public Picasso getPicasso() {
+    public synchronized Picasso getPicasso() {
         return picasso;
     }
 
@@ -145,7 +149,7 @@ public class ImageCacheManager {
 
         currentDistribuidoraId = distribuidoraId;
         // The flag is set before the task is submitted, so a repeated call returns at the check
-        // above.
+        // above until the categories' answer is handled and their downloads end.
         isPrecargaInProgress = true;
 
         Log.d(TAG, "Iniciando precarga LIGERA de imágenes (solo categorías)");
@@ -156,7 +160,6 @@ public class ImageCacheManager {
                 precargarSoloCategorias(distribuidoraId);
             } catch (Exception e) {
                 Log.e(TAG, "Error en precarga de imágenes", e);
-            } finally {
                 isPrecargaInProgress = false;
             }
         });
@@ -198,6 +201,8 @@ public class ImageCacheManager {
                         if (!imagenesAPrecargar.isEmpty()) {
                             // With no images collected, no download task is submitted.
                             descargarImagenesEnBackground(imagenesAPrecargar);
+                        } else {
+                            isPrecargaInProgress = false;
                         }
 
                         Log.d(TAG, "Precarga ligera iniciada: " + imagenesAPrecargar.size() + " imágenes de categorías");
@@ -382,7 +387,7 @@ public class ImageCacheManager {
 
                 // Lanzar la descarga desde el hilo principal
                 mainHandler.post(() -> {
-                    picasso.load(url)
+                    getPicasso().load(url)
                             .fetch(new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -421,28 +426,34 @@ public class ImageCacheManager {
     public void limpiarCache() {
         Log.d(TAG, "Limpiando caché de imágenes");
 
+        // Clears the recorded id now, so an id stored after this call (precargarImagenesCatalogo)
+        // stays.
+        currentDistribuidoraId = null;
+
         // Limpiar en un hilo separado
         new Thread(() -> {
-            try {
-                if (picasso != null) {
-                    // The old instance is shut down before its directory is deleted. Until line
-                    // 405 runs, getPicasso() still returns that shut-down instance.
-                    picasso.shutdown();
-                }
+            // getPicasso() waits on this lock, so no image goes to the shut-down instance before
+            // the new one is built.
+            synchronized (ImageCacheManager.this) {
+                try {
+                    if (picasso != null) {
+                        // The old instance is shut down before its directory is deleted. Picasso
+                        // leaves a given client's disk cache open, so it is closed here.
+                        picasso.shutdown();
+                        try { cache.close(); } catch (IOException ignored) { }
+                    }
 
-                File cacheDir = new File(context.getCacheDir(), "picasso-cache");
-                if (cacheDir.exists()) {
-                    eliminarDirectorioRecursivo(cacheDir);
-                    Log.d(TAG, "Caché eliminado exitosamente");
-                }
+                    File cacheDir = new File(context.getCacheDir(), "picasso-cache");
+                    if (cacheDir.exists()) {
+                        eliminarDirectorioRecursivo(cacheDir);
+                        Log.d(TAG, "Caché eliminado exitosamente");
+                    }
 
-                // Re-inicializar Picasso
-                initializePicasso();
-                // Clears the recorded id. This runs on the cleaning thread, after Picasso has been
-                // rebuilt.
-                currentDistribuidoraId = null;
-            } catch (Exception e) {
-                Log.e(TAG, "Error al limpiar caché", e);
+                    // Re-inicializar Picasso
+                    initializePicasso();
+                } catch (Exception e) {
+                    Log.e(TAG, "Error al limpiar caché", e);
+                }
             }
         }).start();
     }

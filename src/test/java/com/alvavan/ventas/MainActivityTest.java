@@ -11,11 +11,17 @@ import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ConServidor {
@@ -26,6 +32,12 @@ public class MainActivityTest extends ConServidor {
     static Fragment actual(MainActivity a) {
         a.getSupportFragmentManager().executePendingTransactions();
         return a.getSupportFragmentManager().findFragmentById(R.id.container_home);
+    }
+
+    /** The image cache manager lives as long as the process: a warm-up whose answer an earlier test dropped ends here. */
+    @Before
+    public void sinPrecargaPendiente() {
+        GlobalVariables.getImageCacheManager(RuntimeEnvironment.getApplication()).detenerPrecarga();
     }
 
     @Test
@@ -76,5 +88,33 @@ public class MainActivityTest extends ConServidor {
         assertEquals("|||||", SplashLoginTest.sesion(a));
         assertEquals(Login.class.getName(), SplashLoginTest.abierta(a));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void unaSolaPrecargaALaVez() throws Exception {
+        iniciarSesion();
+        AtomicInteger categorias = new AtomicInteger();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("categorias")) categorias.incrementAndGet();
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        });
+        s.start();
+        GlobalVariables.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        Context ctx = RuntimeEnvironment.getApplication();
+        ImageCacheManager m = GlobalVariables.getImageCacheManager(ctx);
+        m.precargarImagenesCatalogo();
+        // Not idling the main looper here keeps the first answer unhandled.
+        for (long fin = System.currentTimeMillis() + 15000; categorias.get() == 0 && System.currentTimeMillis() < fin; ) Thread.sleep(10);
+        m.precargarImagenesCatalogo();
+        esperar(() -> !m.isPrecargaInProgress());
+        // WS tasks run one after another, so a second warm-up's request would come before this answer.
+        boolean[] listo = {false};
+        new WS(GlobalVariables.url + "fin", new WS.Param(), r -> listo[0] = true, () -> listo[0] = true, ctx);
+        esperar(() -> listo[0]);
+        assertEquals(1, categorias.get());
+        s.stop(0);
     }
 }
