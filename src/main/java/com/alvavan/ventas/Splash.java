@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class Splash extends AppCompatActivity {
     int DURACION_SPLASH;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class Splash extends AppCompatActivity {
         DURACION_SPLASH = 2600;
         // The Handler is created on the main thread, so run() executes there after the delay;
         // finish() in both branches removes this screen from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -63,5 +64,12 @@ public class Splash extends AppCompatActivity {
                 }
             }
         },DURACION_SPLASH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who left before the delay opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -158,6 +158,9 @@ public class WS
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Also on an error status or a failed read or write, which skip the closes above.
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             // Null is the only failure signal that onPostExecute receives.
             return null;
