@@ -34,10 +34,12 @@ public class MainActivityTest extends ConServidor {
         return a.getSupportFragmentManager().findFragmentById(R.id.container_home);
     }
 
-    /** The image cache manager lives as long as the process: a warm-up whose answer an earlier test dropped ends here. */
+    /** A new process's image cache manager: earlier tests' warm-ups (answers dropped, downloads running) keep to theirs. */
     @Before
-    public void sinPrecargaPendiente() {
-        GlobalVariables.getImageCacheManager(RuntimeEnvironment.getApplication()).detenerPrecarga();
+    public void nuevoImageCacheManager() throws Exception {
+        java.lang.reflect.Field f = ImageCacheManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @Test
