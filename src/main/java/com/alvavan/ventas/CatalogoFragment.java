@@ -471,17 +471,17 @@ public class CatalogoFragment extends Fragment implements SearchView.OnQueryText
         alertDialog.setCancelable(true);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageButton close = (ImageButton) v.findViewById(R.id.close_alert_dp);
-        TextView tv_nombre = (TextView) v.findViewById(R.id.tv_nombre_alert_dp);
-        TextView tv_descripcion = (TextView) v.findViewById(R.id.tv_descripcion_alert_dp);
-        TextView tv_precio = (TextView) v.findViewById(R.id.tv_precio_alert_dp);
-        TextView tv_categoria = (TextView) v.findViewById(R.id.tv_categoria_alert_dp);
-        TextView tv_stock = (TextView) v.findViewById(R.id.tv_sin_stock_alert_dp);
+        ImageButton close = v.findViewById(R.id.close_alert_dp);
+        TextView tv_nombre = v.findViewById(R.id.tv_nombre_alert_dp);
+        TextView tv_descripcion = v.findViewById(R.id.tv_descripcion_alert_dp);
+        TextView tv_precio = v.findViewById(R.id.tv_precio_alert_dp);
+        TextView tv_categoria = v.findViewById(R.id.tv_categoria_alert_dp);
+        TextView tv_stock = v.findViewById(R.id.tv_sin_stock_alert_dp);
         LottieAnimationView loader_foto = v.findViewById(R.id.loader_foto_alert_dp);
         View view_gray_stock = v.findViewById(R.id.view_gray_alert_dp);
 
         // The image view is stored in a field so that drawAlteredImage can draw on it later.
-        img_producto = (TouchImageView) v.findViewById(R.id.img_producto_alert_dp);
+        img_producto = v.findViewById(R.id.img_producto_alert_dp);
 
         tv_nombre.setText(nombre);
         tv_descripcion.setText(descripcion);

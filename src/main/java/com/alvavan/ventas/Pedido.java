@@ -108,24 +108,24 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         clienteId = getIntent().getExtras().getString("clienteId");
         clienteNombre = getIntent().getExtras().getString("clienteNombre");
 
-        recycler_categorias = (RecyclerView)findViewById(R.id.recycler_categorias_pedido);
-        ll_promo_categoria = (LinearLayout)findViewById(R.id.ll_promo_categoria_item_pedido);
-        searchView = (SearchView)findViewById(R.id.txtBuscar_pedido);
-        btn_back = (ImageButton)findViewById(R.id.btn_back_crear_pedido);
-        recycler_search = (RecyclerView)findViewById(R.id.recycler_search_pedido);
-        no_result = (TextView)findViewById(R.id.no_hay_producto_pedido_search);
-        recycler_productos = (RecyclerView)findViewById(R.id.recycler_productos_pedido);
-        tv_todas_las_categorias = (TextView)findViewById(R.id.tv_indicador_categoria_pedido);
-        tv_categoria_title = (TextView)findViewById(R.id.tv_indicador_categoria_pedido2);
-        divider_productos = (View)findViewById(R.id.divider_productos_pedido);
-        ll_ver_carrito = (LinearLayout)findViewById(R.id.ll_ver_carrito_crear_pedido);
-        tv_cantidad_pedido = (TextView)findViewById(R.id.tv_cantidad_crear_pedido);
-        tv_total_pedido = (TextView)findViewById(R.id.tv_total_crear_pedido);
-        ll_subtotales_linea = (LinearLayout)findViewById(R.id.ll_subtotales_linea);
-        ll_error = (LinearLayout)findViewById(R.id.ll_error_crear_pedido);
-        intentar_de_nuevo = (TextView)findViewById(R.id.intentar_de_nuevo_crear_pedido);
-        loader = (LottieAnimationView)findViewById(R.id.loader_crear_pedido);
-        tv_venta_no_efectiva = (TextView)findViewById(R.id.tv_venta_no_efectiva);
+        recycler_categorias = findViewById(R.id.recycler_categorias_pedido);
+        ll_promo_categoria = findViewById(R.id.ll_promo_categoria_item_pedido);
+        searchView = findViewById(R.id.txtBuscar_pedido);
+        btn_back = findViewById(R.id.btn_back_crear_pedido);
+        recycler_search = findViewById(R.id.recycler_search_pedido);
+        no_result = findViewById(R.id.no_hay_producto_pedido_search);
+        recycler_productos = findViewById(R.id.recycler_productos_pedido);
+        tv_todas_las_categorias = findViewById(R.id.tv_indicador_categoria_pedido);
+        tv_categoria_title = findViewById(R.id.tv_indicador_categoria_pedido2);
+        divider_productos = findViewById(R.id.divider_productos_pedido);
+        ll_ver_carrito = findViewById(R.id.ll_ver_carrito_crear_pedido);
+        tv_cantidad_pedido = findViewById(R.id.tv_cantidad_crear_pedido);
+        tv_total_pedido = findViewById(R.id.tv_total_crear_pedido);
+        ll_subtotales_linea = findViewById(R.id.ll_subtotales_linea);
+        ll_error = findViewById(R.id.ll_error_crear_pedido);
+        intentar_de_nuevo = findViewById(R.id.intentar_de_nuevo_crear_pedido);
+        loader = findViewById(R.id.loader_crear_pedido);
+        tv_venta_no_efectiva = findViewById(R.id.tv_venta_no_efectiva);
 
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,19 +260,19 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         alertDialog3 = builder.create();
         alertDialog3.setCancelable(true);
         alertDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageButton close = (ImageButton)dialogView.findViewById(R.id.close_alert_venta_no_efectiva);
-        EditText et_otro_motivo = (EditText)dialogView.findViewById(R.id.et_otro_motivo_venta);
-        TextView tv_establecimiento_venta = (TextView)dialogView.findViewById(R.id.tv_establecimiento_venta_alert);
-        TextView btn_cancelar_venta = (TextView)dialogView.findViewById(R.id.tv_cancelar_venta_alert);
-        RadioGroup radio_group = (RadioGroup)dialogView.findViewById(R.id.radiogroup_venta_alert);
-        loader_venta = (ProgressBar) dialogView.findViewById(R.id.loading_venta_no_efectiva);
+        ImageButton close = dialogView.findViewById(R.id.close_alert_venta_no_efectiva);
+        EditText et_otro_motivo = dialogView.findViewById(R.id.et_otro_motivo_venta);
+        TextView tv_establecimiento_venta = dialogView.findViewById(R.id.tv_establecimiento_venta_alert);
+        TextView btn_cancelar_venta = dialogView.findViewById(R.id.tv_cancelar_venta_alert);
+        RadioGroup radio_group = dialogView.findViewById(R.id.radiogroup_venta_alert);
+        loader_venta = dialogView.findViewById(R.id.loading_venta_no_efectiva);
 
         tv_establecimiento_venta.setText("Establecimiento:  "+nombre_estab);
 
         // Each choice maps to a numeric motivo. Only "other" shows the free-text field, and
         // switching option clears the text so an old reason is not sent with a different motivo.
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(android.widget.RadioGroup group, int checkedId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
                     case R.id.rb_cerrado_venta_alert:
                         motivoNoVenta = 1;
@@ -506,11 +506,11 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         alertDialogPromocion = builder.create();
         alertDialogPromocion.setCancelable(true);
         alertDialogPromocion.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView title = (TextView) dialogView.findViewById(R.id.tv_nombre_foto_alert);
-        ImageButton close = (ImageButton) dialogView.findViewById(R.id.close_alertdialog_foto);
-        TouchImageView image = (TouchImageView) dialogView.findViewById(R.id.img_zoom);
-        TextView message = (TextView) dialogView.findViewById(R.id.tv_descripcion_foto_alert);
-        LottieAnimationView loader_foto = (LottieAnimationView) dialogView.findViewById(R.id.loader_foto);
+        TextView title = dialogView.findViewById(R.id.tv_nombre_foto_alert);
+        ImageButton close = dialogView.findViewById(R.id.close_alertdialog_foto);
+        TouchImageView image = dialogView.findViewById(R.id.img_zoom);
+        TextView message = dialogView.findViewById(R.id.tv_descripcion_foto_alert);
+        LottieAnimationView loader_foto = dialogView.findViewById(R.id.loader_foto);
         loader_foto.setVisibility(View.VISIBLE);
 
         title.setText("Promoción");
@@ -962,15 +962,15 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         alertDialog2 = builder.create();
         alertDialog2.setCancelable(true);
         alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageButton close = (ImageButton)dialogView.findViewById(R.id.close_alert_dp);
-        TextView tv_nombre = (TextView)dialogView.findViewById(R.id.tv_nombre_alert_dp);
-        TextView tv_descripcion = (TextView)dialogView.findViewById(R.id.tv_descripcion_alert_dp);
-        TextView tv_precio = (TextView)dialogView.findViewById(R.id.tv_precio_alert_dp);
-        TextView tv_categoria = (TextView)dialogView.findViewById(R.id.tv_categoria_alert_dp);
-        TextView tv_stock = (TextView)dialogView.findViewById(R.id.tv_sin_stock_alert_dp);
-        LottieAnimationView loader_foto = (LottieAnimationView) dialogView.findViewById(R.id.loader_foto_alert_dp);
-        View view_gray_stock = (View)dialogView.findViewById(R.id.view_gray_alert_dp);
-        img_producto = (TouchImageView) dialogView.findViewById(R.id.img_producto_alert_dp);
+        ImageButton close = dialogView.findViewById(R.id.close_alert_dp);
+        TextView tv_nombre = dialogView.findViewById(R.id.tv_nombre_alert_dp);
+        TextView tv_descripcion = dialogView.findViewById(R.id.tv_descripcion_alert_dp);
+        TextView tv_precio = dialogView.findViewById(R.id.tv_precio_alert_dp);
+        TextView tv_categoria = dialogView.findViewById(R.id.tv_categoria_alert_dp);
+        TextView tv_stock = dialogView.findViewById(R.id.tv_sin_stock_alert_dp);
+        LottieAnimationView loader_foto = dialogView.findViewById(R.id.loader_foto_alert_dp);
+        View view_gray_stock = dialogView.findViewById(R.id.view_gray_alert_dp);
+        img_producto = dialogView.findViewById(R.id.img_producto_alert_dp);
         tv_nombre.setText(nombre);
         tv_descripcion.setText(descripcion);
         tv_precio.setText(precio);
@@ -1078,8 +1078,8 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         alertDialog.setCancelable(true);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
-        ImageButton close = (ImageButton)view1.findViewById(R.id.close_alert_carrito);
-        Button btn_finalizar = (Button)view1.findViewById(R.id.btn_finalizar_pedido);
+        ImageButton close = view1.findViewById(R.id.close_alert_carrito);
+        Button btn_finalizar = view1.findViewById(R.id.btn_finalizar_pedido);
         tvEmptyCart = view1.findViewById(R.id.tvEmptyCart);
 
         close.setOnClickListener(new View.OnClickListener() {
@@ -1175,8 +1175,8 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         if(view1 == null){
             return;
         }
-        TextView tv_total_alert_carrito = (TextView)view1.findViewById(R.id.tv_total_alert_carrito);
-        RecyclerView recycler_carrito = (RecyclerView)view1.findViewById(R.id.recycler_carrito);
+        TextView tv_total_alert_carrito = view1.findViewById(R.id.tv_total_alert_carrito);
+        RecyclerView recycler_carrito = view1.findViewById(R.id.recycler_carrito);
 
         // This is not a copy. The adapter receives the global cart list itself, so edits made
         // through it change the cart directly.
@@ -1284,10 +1284,10 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         alertDialog3 = builder.create();
         alertDialog3.setCancelable(true);
         alertDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView title = (TextView)dialogView.findViewById(R.id.tv_title_alertdialog);
-        ImageButton close = (ImageButton)dialogView.findViewById(R.id.close_alertdialog);
-        TextView message = (TextView)dialogView.findViewById(R.id.tv_message_alertdialog);
-        Button aceptar = (Button)dialogView.findViewById(R.id.btn_aceptar_alertdialog);
+        TextView title = dialogView.findViewById(R.id.tv_title_alertdialog);
+        ImageButton close = dialogView.findViewById(R.id.close_alertdialog);
+        TextView message = dialogView.findViewById(R.id.tv_message_alertdialog);
+        Button aceptar = dialogView.findViewById(R.id.btn_aceptar_alertdialog);
         title.setText(titulo);
         message.setText(mensaje);
 
@@ -1322,12 +1322,12 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         alertDialog3 = builder.create();
         alertDialog3.setCancelable(true);
         alertDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView title = (TextView)dialogView.findViewById(R.id.tv_title_alertdialog);
-        ImageButton close = (ImageButton)dialogView.findViewById(R.id.close_alertdialog);
-        TextView message = (TextView)dialogView.findViewById(R.id.tv_message_alertdialog);
-        Button aceptar = (Button)dialogView.findViewById(R.id.btn_aceptar_alertdialog);
-        checkActualizarUbicacion = (CheckBox)dialogView.findViewById(R.id.check_actualizar_ubicacion);
-        loader_pedido = (LottieAnimationView)dialogView.findViewById(R.id.loader_pedido);
+        TextView title = dialogView.findViewById(R.id.tv_title_alertdialog);
+        ImageButton close = dialogView.findViewById(R.id.close_alertdialog);
+        TextView message = dialogView.findViewById(R.id.tv_message_alertdialog);
+        Button aceptar = dialogView.findViewById(R.id.btn_aceptar_alertdialog);
+        checkActualizarUbicacion = dialogView.findViewById(R.id.check_actualizar_ubicacion);
+        loader_pedido = dialogView.findViewById(R.id.loader_pedido);
         title.setText(titulo);
         message.setText(mensaje);
 

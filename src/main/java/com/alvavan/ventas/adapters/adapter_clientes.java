@@ -127,11 +127,11 @@ public class adapter_clientes extends RecyclerView.Adapter<adapter_clientes.Clie
         public ClientesViewHold(@NonNull View itemView)
         {
             super(itemView);
-            nombre = (TextView) itemView.findViewById(R.id.tv_nombre_cliente_item);
-            direccion = (TextView) itemView.findViewById(R.id.tv_direccion_cliente_item);
-            tv_foto = (TextView) itemView.findViewById(R.id.tv_foto_cliente_item);
-            tv_mapa = (TextView) itemView.findViewById(R.id.tv_mapa_cliente_item);
-            tv_editar = (TextView) itemView.findViewById(R.id.tv_editar_cliente_item);
+            nombre = itemView.findViewById(R.id.tv_nombre_cliente_item);
+            direccion = itemView.findViewById(R.id.tv_direccion_cliente_item);
+            tv_foto = itemView.findViewById(R.id.tv_foto_cliente_item);
+            tv_mapa = itemView.findViewById(R.id.tv_mapa_cliente_item);
+            tv_editar = itemView.findViewById(R.id.tv_editar_cliente_item);
         }
     }
 }
