@@ -490,16 +490,16 @@ public class HomeFragment extends Fragment {
                 TextView tv = new TextView(getContext());
                 tv.setText(nombre + ": $" + String.format(Locale.getDefault(), "%.2f", subtotal));
                 tv.setTextSize(12);
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setTextColor(Color.WHITE);
                 // A failed font load leaves the default typeface instead of dropping the chip.
                 try {
-                    android.graphics.Typeface satoshi = androidx.core.content.res.ResourcesCompat.getFont(getContext(), R.font.satoshi_bold);
+                    Typeface satoshi = ResourcesCompat.getFont(getContext(), R.font.satoshi_bold);
                     tv.setTypeface(satoshi);
                 } catch (Exception ignored) {}
 
                 try {
                     GradientDrawable bg = new GradientDrawable();
-                    bg.setColor(android.graphics.Color.parseColor(color));
+                    bg.setColor(Color.parseColor(color));
                     bg.setCornerRadius(20);
                     tv.setBackground(bg);
                 } catch (Exception e) {

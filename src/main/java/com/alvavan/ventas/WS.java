@@ -167,12 +167,12 @@ public class WS
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             // An empty response body is not null, so it still goes to onResult.
-            if (aVoid != null)
+            if (result != null)
             {
-                Log.d("resultado",aVoid);
-                onResult.OnResult(aVoid);
+                Log.d("resultado",result);
+                onResult.OnResult(result);
             }
             else
             {
