@@ -94,7 +94,7 @@ public class ClientesFragment extends Fragment {
     WS wsBuscar;
     TextView no_result;
     SearchView searchView;
-    AlertDialog alertDialog, alertDialog2, alertDialog3, alertDialog4;
+    AlertDialog alertDialog, alertDialogMapa, alertDialogEditar, alertDialogAgregar;
     LottieAnimationView loading_map, loading_map_agregar, loading_img_cliente_editar, loading_img_cliente_agregar;
     TextView tv_direccion_map, tv_direccion_map_agregar, tv_agregar_cliente;
     Uri uri_cliente_editar, uri_cliente_agregar;
@@ -327,7 +327,7 @@ public class ClientesFragment extends Fragment {
                                             Log.d("LATITUD LONGITUD 2", "latitud : " + latitud + " longitud : " + longitud);
                                             LatLng latLng = new LatLng(latitud, longitud);
                                             MarkerOptions markerOptions = new MarkerOptions();
-                                            markerOptions.title(getAddress2(latLng));
+                                            markerOptions.title(getAddressAgregar(latLng));
                                             markerOptions.position(latLng);
                                             markerOptions.icon(smallMarkerIcon);
                                             mMapAgregar.addMarker(markerOptions);
@@ -352,7 +352,7 @@ public class ClientesFragment extends Fragment {
                                 Log.d("LATITUD LONGITUD 2", "latitud : " + latitud + " longitud : " + longitud);
                                 LatLng latLng = new LatLng(latitud, longitud);
                                 MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.title(getAddress2(latLng));
+                                markerOptions.title(getAddressAgregar(latLng));
                                 markerOptions.position(latLng);
                                 markerOptions.icon(smallMarkerIcon);
                                 mMapAgregar.addMarker(markerOptions);
@@ -537,9 +537,9 @@ public class ClientesFragment extends Fragment {
         viewAgregar = LayoutInflater.from(getActivity()).inflate(R.layout.alert_agregar_cliente, viewGroup, false);
         builder.setCancelable(true);
         builder.setView(viewAgregar);
-        alertDialog4 = builder.create();
-        alertDialog4.setCancelable(true);
-        alertDialog4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialogAgregar = builder.create();
+        alertDialogAgregar.setCancelable(true);
+        alertDialogAgregar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageButton close = viewAgregar.findViewById(R.id.close_alert_agregar_cliente);
         LottieAnimationView loader_agregar = viewAgregar.findViewById(R.id.loader_alert_agregar_cliente);
@@ -580,7 +580,7 @@ public class ClientesFragment extends Fragment {
         });
 
         String[] array_identificacion = new String[]{"Selecciona...", "Cédula", "RUC", "Pasaporte"};
-        ArrayAdapter<CharSequence> adapter1 = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_identificacion) {
+        ArrayAdapter<CharSequence> adapter_identificacion = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_identificacion) {
             @Override
             public boolean isEnabled(int position) {
                 // Disable the first item from Spinner
@@ -601,8 +601,8 @@ public class ClientesFragment extends Fragment {
                 return view;
             }
         };
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_identificacion_agregar.setAdapter(adapter1);
+        adapter_identificacion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_identificacion_agregar.setAdapter(adapter_identificacion);
         sp_identificacion_agregar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -627,7 +627,7 @@ public class ClientesFragment extends Fragment {
         Log.d("SP IDENTIFICACION", "sp dentificacion : " + sp_identificacion_agregar.getSelectedItem().toString());
 
         final String[] array_metodo = new String[]{"Selecciona...", "Efectivo", "Cheque", "Transferencia o Depósito", "Crédito a 15 días"};
-        ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_metodo) {
+        ArrayAdapter<CharSequence> adapter_metodo = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_metodo) {
             @Override
             public boolean isEnabled(int position) {
                 return position != 0;
@@ -646,8 +646,8 @@ public class ClientesFragment extends Fragment {
                 return view;
             }
         };
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_metodo_pago_agregar.setAdapter(adapter2);
+        adapter_metodo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_metodo_pago_agregar.setAdapter(adapter_metodo);
         sp_metodo_pago_agregar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -670,7 +670,7 @@ public class ClientesFragment extends Fragment {
         });
 
         final String[] array_factura = new String[]{"Selecciona...", "Si", "No"};
-        ArrayAdapter<CharSequence> adapter3 = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_factura) {
+        ArrayAdapter<CharSequence> adapter_factura = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_factura) {
             @Override
             public boolean isEnabled(int position) {
                 return position != 0;
@@ -689,8 +689,8 @@ public class ClientesFragment extends Fragment {
                 return view;
             }
         };
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_factura_agregar.setAdapter(adapter3);
+        adapter_factura.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_factura_agregar.setAdapter(adapter_factura);
         sp_factura_agregar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -715,7 +715,7 @@ public class ClientesFragment extends Fragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog4.dismiss();
+                alertDialogAgregar.dismiss();
             }
         });
 
@@ -833,7 +833,7 @@ public class ClientesFragment extends Fragment {
                                                     if(error.equals("0")){
                                                         loader_agregar.setVisibility(View.GONE);
                                                         Toast.makeText(getActivity(), "¡Tienda Agregada!", Toast.LENGTH_SHORT).show();
-                                                        alertDialog4.dismiss();
+                                                        alertDialogAgregar.dismiss();
                                                         getClientes();
                                                     } else {
                                                         loader_agregar.setVisibility(View.GONE);
@@ -867,17 +867,17 @@ public class ClientesFragment extends Fragment {
             }
         });
 
-        final int[] width = {150};
-        final int[] height = {150};
+        int width = 150;
+        int height = 150;
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.pin_store);
-        Bitmap smallMarker = Bitmap.createScaledBitmap(b, width[0], height[0], false);
+        Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
         smallMarkerIcon = BitmapDescriptorFactory.fromBitmap(smallMarker);
 
         final MapView mMapView = viewAgregar.findViewById(R.id.map_agregar_cliente);
         MapsInitializer.initialize(getActivity().getApplicationContext());
-        mMapView.onCreate(alertDialog4.onSaveInstanceState());
+        mMapView.onCreate(alertDialogAgregar.onSaveInstanceState());
         mMapView.onResume();
-        alertDialog4.setOnDismissListener(dialog -> {
+        alertDialogAgregar.setOnDismissListener(dialog -> {
             detenerUbicacion();
             mMapView.onPause();
             mMapView.onDestroy();
@@ -940,7 +940,7 @@ public class ClientesFragment extends Fragment {
                             Log.d("LATITUD LONGITUD 2", "latitud : " + latitud + " longitud : " + longitud);
                             LatLng latLng = new LatLng(latitud, longitud);
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.title(getAddress2(latLng));
+                            markerOptions.title(getAddressAgregar(latLng));
                             markerOptions.position(latLng);
                             markerOptions.icon(smallMarkerIcon);
                             mMapAgregar.addMarker(markerOptions);
@@ -962,7 +962,7 @@ public class ClientesFragment extends Fragment {
                         {
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(latLng);
-                            markerOptions.title(getAddress2(latLng));
+                            markerOptions.title(getAddressAgregar(latLng));
                             markerOptions.icon(smallMarkerIcon);
                             mMapAgregar.clear(); //clear old markers
 
@@ -980,7 +980,7 @@ public class ClientesFragment extends Fragment {
             }
         });
 
-        alertDialog4.show();
+        alertDialogAgregar.show();
     }
 
     ActivityResultLauncher<Intent> resultImage_agregar = registerForActivityResult(
@@ -1041,9 +1041,9 @@ public class ClientesFragment extends Fragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_mapa_cliente, viewGroup, false);
         builder.setCancelable(true);
         builder.setView(dialogView);
-        alertDialog2 = builder.create();
-        alertDialog2.setCancelable(true);
-        alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialogMapa = builder.create();
+        alertDialogMapa.setCancelable(true);
+        alertDialogMapa.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageButton close = dialogView.findViewById(R.id.close_alert_mapa_cliente);
         tv_direccion_map = dialogView.findViewById(R.id.tv_direccion_alert_mapa_cliente);
@@ -1053,7 +1053,7 @@ public class ClientesFragment extends Fragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog2.dismiss();
+                alertDialogMapa.dismiss();
             }
         });
 
@@ -1062,17 +1062,17 @@ public class ClientesFragment extends Fragment {
         loading_map.setVisibility(View.VISIBLE);
         tv_direccion_map.setText("Dirección : " + this.direccion_map);
 
-        final int[] width = {150};
-        final int[] height = {150};
+        int width = 150;
+        int height = 150;
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.pin_store);
-        Bitmap smallMarker = Bitmap.createScaledBitmap(b, width[0], height[0], false);
+        Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
         smallMarkerIcon = BitmapDescriptorFactory.fromBitmap(smallMarker);
 
         final MapView mMapView = dialogView.findViewById(R.id.map_alert_cliente);
         MapsInitializer.initialize(getActivity().getApplicationContext());
-        mMapView.onCreate(alertDialog2.onSaveInstanceState());
+        mMapView.onCreate(alertDialogMapa.onSaveInstanceState());
         mMapView.onResume();
-        alertDialog2.setOnDismissListener(dialog -> {
+        alertDialogMapa.setOnDismissListener(dialog -> {
             mMapView.onPause();
             mMapView.onDestroy();
         });
@@ -1201,7 +1201,7 @@ public class ClientesFragment extends Fragment {
             }
         });
 
-        alertDialog2.show();
+        alertDialogMapa.show();
     }
 
 
@@ -1211,7 +1211,7 @@ public class ClientesFragment extends Fragment {
 
         // 1 - Geocoder object
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-        String postalCode, featureName, city, county, state;
+        String postalCode, featureName, city, country, state;
 
         try {
             List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
@@ -1219,7 +1219,7 @@ public class ClientesFragment extends Fragment {
                 String address = addressList.get(0).getAddressLine(0);
                 city = addressList.get(0).getLocality();
                 state = addressList.get(0).getAdminArea();
-                county = addressList.get(0).getCountryName();
+                country = addressList.get(0).getCountryName();
                 postalCode = addressList.get(0).getPostalCode();
                 featureName = addressList.get(0).getFeatureName();
 
@@ -1236,7 +1236,7 @@ public class ClientesFragment extends Fragment {
                 args.putString("address", address);
 
                 ciudad_map = city;
-                pais_map = county;
+                pais_map = country;
                 latitud_map = latLng.latitude;
                 longitud_map = latLng.longitude;
                 direccion_map = address;
@@ -1254,13 +1254,13 @@ public class ClientesFragment extends Fragment {
         return "No Address Found";
     }
 
-    private String getAddress2(LatLng latLng) {
+    private String getAddressAgregar(LatLng latLng) {
 
         loading_map_agregar.setVisibility(View.VISIBLE);
 
         // 1 - Geocoder object
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-        String postalCode, featureName, city, county, state;
+        String postalCode, featureName, city, country, state;
 
         try {
             List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
@@ -1268,7 +1268,7 @@ public class ClientesFragment extends Fragment {
                 String address = addressList.get(0).getAddressLine(0);
                 city = addressList.get(0).getLocality();
                 state = addressList.get(0).getAdminArea();
-                county = addressList.get(0).getCountryName();
+                country = addressList.get(0).getCountryName();
                 postalCode = addressList.get(0).getPostalCode();
                 featureName = addressList.get(0).getFeatureName();
 
@@ -1285,7 +1285,7 @@ public class ClientesFragment extends Fragment {
                 args.putString("address", address);
 
                 ciudad_map_agregar = city;
-                pais_map_agregar = county;
+                pais_map_agregar = country;
                 latitud_map_agregar = latLng.latitude;
                 longitud_map_agregar = latLng.longitude;
                 direccion_map_agregar = address;
@@ -1303,7 +1303,7 @@ public class ClientesFragment extends Fragment {
         return "No Address Found";
     }
 
-    ActivityResultLauncher<Intent> resultImage1 = registerForActivityResult(
+    ActivityResultLauncher<Intent> resultImage_editar = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -1332,9 +1332,9 @@ public class ClientesFragment extends Fragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_editar_cliente, viewGroup, false);
         builder.setCancelable(true);
         builder.setView(dialogView);
-        alertDialog3 = builder.create();
-        alertDialog3.setCancelable(true);
-        alertDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialogEditar = builder.create();
+        alertDialogEditar.setCancelable(true);
+        alertDialogEditar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageButton close = dialogView.findViewById(R.id.close_alert_editar_cliente);
         LottieAnimationView loader_editar = dialogView.findViewById(R.id.loader_alert_editar_cliente);
@@ -1371,14 +1371,14 @@ public class ClientesFragment extends Fragment {
                         .cropSquare()
                         .compress(200)
                         .createIntent(intent -> {
-                            resultImage1.launch(intent);
+                            resultImage_editar.launch(intent);
                             return Unit.INSTANCE;
                         });
             }
         });
 
         String[] array_identificacion = new String[]{"Selecciona...", "Cédula", "RUC", "Pasaporte"};
-        ArrayAdapter<CharSequence> adapter1 = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_identificacion) {
+        ArrayAdapter<CharSequence> adapter_identificacion = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_identificacion) {
             @Override
             public boolean isEnabled(int position) {
                 // Disable the first item from Spinner
@@ -1399,8 +1399,8 @@ public class ClientesFragment extends Fragment {
                 return view;
             }
         };
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_identificacion.setAdapter(adapter1);
+        adapter_identificacion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_identificacion.setAdapter(adapter_identificacion);
         sp_identificacion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -1441,7 +1441,7 @@ public class ClientesFragment extends Fragment {
         et_direccion.setText(direccion);
 
         String[] array_metodo = new String[]{"Selecciona...", "Efectivo", "Cheque", "Transferencia o Depósito", "Crédito a 15 días"};
-        ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_metodo) {
+        ArrayAdapter<CharSequence> adapter_metodo = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_metodo) {
             @Override
             public boolean isEnabled(int position) {
                 return position != 0;
@@ -1460,8 +1460,8 @@ public class ClientesFragment extends Fragment {
                 return view;
             }
         };
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_metodo_pago_editar.setAdapter(adapter2);
+        adapter_metodo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_metodo_pago_editar.setAdapter(adapter_metodo);
         sp_metodo_pago_editar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -1484,7 +1484,7 @@ public class ClientesFragment extends Fragment {
         });
 
         String[] array_factura = new String[]{"Selecciona...", "Si", "No"};
-        ArrayAdapter<CharSequence> adapter3 = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_factura) {
+        ArrayAdapter<CharSequence> adapter_factura = new ArrayAdapter<CharSequence>(getActivity(), R.layout.item_spinner, array_factura) {
             @Override
             public boolean isEnabled(int position) {
                 return position != 0;
@@ -1503,8 +1503,8 @@ public class ClientesFragment extends Fragment {
                 return view;
             }
         };
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_factura_editar.setAdapter(adapter3);
+        adapter_factura.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_factura_editar.setAdapter(adapter_factura);
         sp_factura_editar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -1534,7 +1534,7 @@ public class ClientesFragment extends Fragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog3.dismiss();
+                alertDialogEditar.dismiss();
             }
         });
 
@@ -1644,7 +1644,7 @@ public class ClientesFragment extends Fragment {
                                                         if(error.equals("0")){
                                                             loader_editar.setVisibility(View.GONE);
                                                             Toast.makeText(getActivity(), "¡Información Actualizada!", Toast.LENGTH_SHORT).show();
-                                                            alertDialog3.dismiss();
+                                                            alertDialogEditar.dismiss();
                                                             getClientes();
                                                         } else {
                                                             loader_editar.setVisibility(View.GONE);
@@ -1709,7 +1709,7 @@ public class ClientesFragment extends Fragment {
                                         if (error.equals("0")) {
                                             loader_editar.setVisibility(View.GONE);
                                             Toast.makeText(getActivity(), "¡Información Actualizada!", Toast.LENGTH_SHORT).show();
-                                            alertDialog3.dismiss();
+                                            alertDialogEditar.dismiss();
                                             getClientes();
                                         } else {
                                             loader_editar.setVisibility(View.GONE);
@@ -1733,7 +1733,7 @@ public class ClientesFragment extends Fragment {
             }
         });
 
-        alertDialog3.show();
+        alertDialogEditar.show();
     }
 
 
