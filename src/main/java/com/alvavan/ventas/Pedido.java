@@ -76,9 +76,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
     SearchView searchView;
     TouchImageView img_producto;
     TextView intentar_de_nuevo, tv_total_pedido, tv_cantidad_pedido, tv_todas_las_categorias, tv_categoria_title, tv_venta_no_efectiva, no_result;
-    View divider_productos, view1;
+    View divider_productos, viewCarrito;
     adapter_productos_add adapter_productos, adapter_search;
-    AlertDialog alertDialog, alertDialog2, alertDialog3, alertDialogPromocion;
+    AlertDialog alertDialog, alertDialogDetalles, alertDialog3, alertDialogPromocion;
     ArrayList<categoria_model> items_categorias;
     ArrayList<productos_add_model> items_productos, items_search;
     String id_categoria_actual, categoria_actual, clienteId = "", clienteNombre;
@@ -959,9 +959,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_detalles_producto, viewGroup, false);
         builder.setCancelable(true);
         builder.setView(dialogView);
-        alertDialog2 = builder.create();
-        alertDialog2.setCancelable(true);
-        alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialogDetalles = builder.create();
+        alertDialogDetalles.setCancelable(true);
+        alertDialogDetalles.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageButton close = dialogView.findViewById(R.id.close_alert_dp);
         TextView tv_nombre = dialogView.findViewById(R.id.tv_nombre_alert_dp);
         TextView tv_descripcion = dialogView.findViewById(R.id.tv_descripcion_alert_dp);
@@ -1026,10 +1026,10 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog2.dismiss();
+                alertDialogDetalles.dismiss();
             }
         });
-        alertDialog2.show();
+        alertDialogDetalles.show();
     }
 
     public void drawAlteredImage(float contr, float bright, float satur) {
@@ -1065,22 +1065,22 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
 
 
     /**
-     * The cart dialog fills the screen. view1 keeps its root so setupCarrito can find the cart
+     * The cart dialog fills the screen. viewCarrito keeps its root so setupCarrito can find the cart
      * views later.
      */
     public void alertaCarrito(){
         ViewGroup viewGroup = findViewById(android.R.id.content);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        view1 = LayoutInflater.from(this).inflate(R.layout.alert_carrito, viewGroup, false);
+        viewCarrito = LayoutInflater.from(this).inflate(R.layout.alert_carrito, viewGroup, false);
         builder.setCancelable(true);
-        builder.setView(view1);
+        builder.setView(viewCarrito);
         alertDialog = builder.create();
         alertDialog.setCancelable(true);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
-        ImageButton close = view1.findViewById(R.id.close_alert_carrito);
-        Button btn_finalizar = view1.findViewById(R.id.btn_finalizar_pedido);
-        tvEmptyCart = view1.findViewById(R.id.tvEmptyCart);
+        ImageButton close = viewCarrito.findViewById(R.id.close_alert_carrito);
+        Button btn_finalizar = viewCarrito.findViewById(R.id.btn_finalizar_pedido);
+        tvEmptyCart = viewCarrito.findViewById(R.id.tvEmptyCart);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1170,13 +1170,13 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
 
     public void setupCarrito(){
         Log.d("PedidoTest", "setupcarrito");
-        // view1 exists only after alertaCarrito has inflated the cart dialog. Quantity callbacks
+        // viewCarrito exists only after alertaCarrito has inflated the cart dialog. Quantity callbacks
         // from the product list can call this earlier, and the early return makes that a no-op.
-        if(view1 == null){
+        if(viewCarrito == null){
             return;
         }
-        TextView tv_total_alert_carrito = view1.findViewById(R.id.tv_total_alert_carrito);
-        RecyclerView recycler_carrito = view1.findViewById(R.id.recycler_carrito);
+        TextView tv_total_alert_carrito = viewCarrito.findViewById(R.id.tv_total_alert_carrito);
+        RecyclerView recycler_carrito = viewCarrito.findViewById(R.id.recycler_carrito);
 
         // This is not a copy. The adapter receives the global cart list itself, so edits made
         // through it change the cart directly.
@@ -1434,9 +1434,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
             alertDialog = null;
             Log.d("DIALOG ON STOP", "on stop");
         }
-        if (alertDialog2 != null) {
-            alertDialog2.dismiss();
-            alertDialog2 = null;
+        if (alertDialogDetalles != null) {
+            alertDialogDetalles.dismiss();
+            alertDialogDetalles = null;
             Log.d("DIALOG ON STOP", "on stop");
         }
         if (alertDialog3 != null) {
@@ -1457,9 +1457,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
             alertDialog = null;
             Log.d("DIALOG ON DESTROY", "on destroy");
         }
-        if (alertDialog2 != null) {
-            alertDialog2.dismiss();
-            alertDialog2 = null;
+        if (alertDialogDetalles != null) {
+            alertDialogDetalles.dismiss();
+            alertDialogDetalles = null;
             Log.d("DIALOG ON DESTROY", "on destroy");
         }
         if (alertDialog3 != null) {
@@ -1482,9 +1482,9 @@ public class Pedido extends AppCompatActivity implements SearchView.OnQueryTextL
             alertDialog = null;
             Log.d("DIALOG ON PAUSE", "on pause");
         }
-        if (alertDialog2 != null) {
-            alertDialog2.dismiss();
-            alertDialog2 = null;
+        if (alertDialogDetalles != null) {
+            alertDialogDetalles.dismiss();
+            alertDialogDetalles = null;
             Log.d("DIALOG ON PAUSE", "on pause");
         }
         if (alertDialog3 != null) {

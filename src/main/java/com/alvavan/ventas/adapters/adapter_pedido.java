@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Read-only order detail rows showing quantity, unit value, total and an optional coloured
  * product-line label.
  */
-public class adapter_pedido extends RecyclerView.Adapter<adapter_pedido.ProductosAddViewHold>{
+public class adapter_pedido extends RecyclerView.Adapter<adapter_pedido.ProductosPedidoViewHold>{
     ArrayList<productos_pedido> arrayList;
     final OnItemClickListener listener;
     Activity activity;
@@ -45,17 +45,17 @@ public class adapter_pedido extends RecyclerView.Adapter<adapter_pedido.Producto
 
     @NonNull
     @Override
-    public ProductosAddViewHold onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+    public ProductosPedidoViewHold onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.producto_detalle_pedido_item,parent,false);
-        ProductosAddViewHold productosAddViewHold = new ProductosAddViewHold(view);
+        ProductosPedidoViewHold productosPedidoViewHold = new ProductosPedidoViewHold(view);
 
-        return productosAddViewHold;
+        return productosPedidoViewHold;
 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ProductosAddViewHold holder, @SuppressLint("RecyclerView") final int position)
+    public void onBindViewHolder(@NonNull ProductosPedidoViewHold holder, @SuppressLint("RecyclerView") final int position)
     {
 
         productos_pedido item = arrayList.get(position);
@@ -119,12 +119,12 @@ public class adapter_pedido extends RecyclerView.Adapter<adapter_pedido.Producto
 
         return cantidad;
     }
-    public class ProductosAddViewHold extends RecyclerView.ViewHolder
+    public class ProductosPedidoViewHold extends RecyclerView.ViewHolder
     {
         TextView nombre,precio,linea;
         CardView cv_producto;
         ImageFilterView imagen;
-        public ProductosAddViewHold(@NonNull View itemView) {
+        public ProductosPedidoViewHold(@NonNull View itemView) {
             super(itemView);
             nombre = itemView.findViewById(R.id.tv_nombre_producto_pedido);
             precio = itemView.findViewById(R.id.tv_precio_producto_pedido);
