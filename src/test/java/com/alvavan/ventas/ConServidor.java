@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the jobs' tests: a fresh server replacement on a loopback port for every test, the app
+ * Base of the app's tests: a fresh server replacement on a loopback port for every test, the app
  * pointed at it, and an empty session and cart.
  */
 public abstract class ConServidor {
