@@ -1122,7 +1122,7 @@ public class ClientesFragment extends Fragment {
                         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                             @Override
-                            public View getInfoWindow(Marker arg0) {
+                            public View getInfoWindow(Marker marker) {
                                 return null;
                             }
 
@@ -1176,7 +1176,7 @@ public class ClientesFragment extends Fragment {
                     mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                         @Override
-                        public View getInfoWindow(Marker arg0) {
+                        public View getInfoWindow(Marker marker) {
                             return null;
                         }
 
